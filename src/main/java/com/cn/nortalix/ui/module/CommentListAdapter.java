@@ -1,0 +1,153 @@
+package com.cn.nortalix.ui.module;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.cn.nortalix.R;
+import com.cn.nortalix.cache.AsyncImageLoader;
+import com.cn.nortalix.comm.GlobalConst;
+import com.cn.nortalix.data.CommentListData;
+
+import java.util.List;
+
+/**
+ * Comment list adapter. The title is rendered as HTML, with inline images loaded asynchronously
+ * and scaled to fit a width limit.
+ */
+public class CommentListAdapter extends BaseAdapter {
+  Drawable drawable = null;
+  private List<CommentListData> persons;
+  Context context;
+  
+  ViewHolder viewHolder = null;
+  private AsyncImageLoader asyncImageLoader;
+  String content;
+  String source;
+  int width;
+  int NO_PIC;
+  boolean IS_WIFI;
+  
+  /**
+   * Both settings are read once here, so later changes apply only to a new adapter.
+   * posts_image_show defaults to 1 when absent.
+   */
+  public CommentListAdapter(Context context, List<CommentListData> persons) {
+    this.persons = persons;
+    this.context=context;
+    asyncImageLoader = new AsyncImageLoader();
+    
+    SharedPreferences spf = context.getSharedPreferences("appsetting", Context.MODE_PRIVATE);
+	NO_PIC = spf.getInt("posts_image_show", 1);
+	IS_WIFI = GlobalConst.isWifi(context);
+  }
+
+  public int getCount() {
+    return persons == null ? 0 : persons.size();
+  }
+
+  public Object getItem(int position) {
+    return persons.get(position);
+  }
+
+  public long getItemId(int position) {
+    return position;
+  }
+
+  public View getView(int position, View convertView, ViewGroup parent) {
+	final CommentListData person = (CommentListData) getItem(position);
+    if (convertView == null) {
+    	convertView = LayoutInflater.from(context).inflate(R.layout.listview_comment, null);
+    	
+    	viewHolder = new ViewHolder();
+		viewHolder.title = (TextView) convertView.findViewById(R.id.title);
+		viewHolder.author = (TextView) convertView.findViewById(R.id.author);
+		viewHolder.time = (TextView) convertView.findViewById(R.id.time);
+		convertView.setTag(viewHolder);
+    }else {
+		viewHolder = (ViewHolder) convertView.getTag();
+	}
+    
+    // content and width are fields, not locals, because imgGetter reads them when images arrive.
+    // They hold the values of the most recently bound row.
+    content  = person.title;
+    // Images wider than this limit are scaled down. For example, person.width 480 gives a limit of
+    // 450.
+    width = person.width - 30;
+    
+    
+    viewHolder.title.setText(Html.fromHtml(content, this.imgGetter, null));
+    viewHolder.author.setText(Html.fromHtml(person.author, null, null));
+    viewHolder.time.setText(Html.fromHtml(person.time, null, null));
+
+    return convertView;
+  }
+
+  
+  public class ViewHolder {
+	TextView title;
+    TextView author;
+    TextView time;
+	}
+  
+  /**
+   * Html.fromHtml calls this for each img tag. It returns the cached image or a placeholder. When
+   * a download finishes, the callback re-renders the title, which calls this getter again and
+   * finds the image in the cache.
+   */
+  Html.ImageGetter imgGetter = new Html.ImageGetter() {
+	public Drawable getDrawable(String source) {
+		Drawable drawable = null;
+		try {
+			Drawable cachedImage = asyncImageLoader.loadDrawable(source, new AsyncImageLoader.ImageCallback() {
+				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+				    if (imageDrawable != null){
+						// Scaling keeps the aspect ratio: a 900x600 image with limit 450 gets
+						// bounds 450x300. Images no wider than the limit keep their intrinsic
+						// size.
+						if (imageDrawable.getIntrinsicWidth() > width) {
+					    	float lwidth = imageDrawable.getIntrinsicWidth();
+					    	float lheight = imageDrawable.getIntrinsicHeight();
+					    	int lnew = new Float((lheight/lwidth)*width).intValue();
+					    	imageDrawable.setBounds(0, 0, width, lnew);
+					    } else {
+					    	imageDrawable.setBounds(0, 0, imageDrawable.getIntrinsicWidth(), imageDrawable.getIntrinsicHeight());
+						}
+				    }
+					// Setting the text again is what makes the downloaded image appear. It writes
+					// to the holder of the most recently bound row.
+					viewHolder.title.setText(Html.fromHtml(content, imgGetter, null));
+				}
+			});
+			// The pengpeng drawable stands in while the image is not yet cached.
+			if (cachedImage == null) {
+				Resources myResources = context.getResources();
+				CommentListAdapter.this.drawable = myResources.getDrawable(R.drawable.pengpeng);
+			} else {
+				CommentListAdapter.this.drawable = cachedImage;
+			}
+		} catch (Exception e) {
+			// The local is still null here, so any exception makes the getter return null.
+			return drawable;
+		}		
+		// Bounds must be set before returning, or the image draws with zero size.
+		if (CommentListAdapter.this.drawable.getIntrinsicWidth() > width) {
+	    	float lwidth = CommentListAdapter.this.drawable.getIntrinsicWidth();
+	    	float lheight = CommentListAdapter.this.drawable.getIntrinsicHeight();
+	    	int lnew = new Float((lheight/lwidth)*width).intValue();
+	    	CommentListAdapter.this.drawable.setBounds(0, 0, width, lnew);
+	    } else {
+		    CommentListAdapter.this.drawable.setBounds(0, 0, CommentListAdapter.this.drawable.getIntrinsicWidth(), CommentListAdapter.this.drawable.getIntrinsicHeight());
+		}
+		drawable = CommentListAdapter.this.drawable;
+		return drawable;
+	}
+  };
+}
