@@ -399,13 +399,10 @@ public class BbsPostList extends MenuMapIn {
 										.findViewById(R.id.jump_page);
 								String page_value = jump_page.getText()
 										.toString().trim();
-								// An empty entry shows this toast and still falls through to the
-								// numeric check below.
 								if (page_value.equals("")) {
 									Toast.makeText(BbsPostList.this, "请输入数字页码！",
 											Toast.LENGTH_LONG).show();
-								}
-								if (isNumeric(page_value)) {
+								} else if (isNumeric(page_value)) {
 									int c_page = Integer.parseInt(page_value);
 									// Pages are accepted only within 1..apages; with apages 12 the
 									// hint reads "请输入1-12的数字页码！".
@@ -657,8 +654,7 @@ public class BbsPostList extends MenuMapIn {
 								if (page_value.equals("")) {
 									Toast.makeText(BbsPostList.this, "请输入数字页码！",
 											Toast.LENGTH_LONG).show();
-								}
-								if (isNumeric(page_value)) {
+								} else if (isNumeric(page_value)) {
 									int c_page = Integer.parseInt(page_value);
 									if (c_page >= 1 && c_page <= apages) {
 										surl_page = c_page;
