@@ -553,6 +553,7 @@ public class BbsPost extends MenuMapIn {
 
 											CommonUser.showMsg(BbsPost.this,
 													"请输入数字页码！");
+											return;
 										}
 										if (isNumeric(page_value)) {
 											int c_page = Integer
