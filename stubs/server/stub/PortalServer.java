@@ -384,7 +384,10 @@ public class PortalServer {
 				if (!(x.uid == me.id && x.to == to || x.uid == to && x.to == me.id)) continue;
 				if (x.to == me.id) x.read = true;
 				pmid = Math.max(pmid, x.id);
-				a.put(o("msgfromid", "" + x.uid, "message", esc(x.c)));
+				JSONObject row = o("msgfromid", "" + x.uid, "message", esc(x.c));
+				Matcher link = Pattern.compile("t_id=(\\d+)").matcher(x.c); // a message naming a thread gets its link list
+				if (link.find() && thread(link.group(1)) != null) row.put("redirct", new JSONArray().put(o("title", thread(link.group(1)).title, "type", "thread", "tid", link.group(1))));
+				a.put(row);
 			}
 			return o("pmid", "" + pmid, "lists", a);
 		}
@@ -442,7 +445,7 @@ public class PortalServer {
 			if (type.equals("new")) Collections.reverse(l);
 			return page(l, 10, p, x -> {
 				int floor = t.posts.indexOf(x);
-				String c = x.c;
+				String c = x.c.replaceAll("<img src='([^']*)'>", "<img class='real' file='$1' src='$1'>"); // BbsPost's page collects class 'real' images by their 'file'
 				for (Map.Entry<String, String> e : faces.entrySet()) c = c.replace(e.getKey(), "<img src='" + e.getValue() + "'>");
 				return o("floor", floor == 0 ? "楼主" : (floor + 1) + "楼", "author", name(x.uid), "authorid", "" + x.uid, "head", head(x.uid),
 						"time", fmt(x.t), "content", c, "id", "" + x.id);
