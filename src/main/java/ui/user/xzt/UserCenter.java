@@ -438,8 +438,7 @@ public class UserCenter extends MenuMapMain
 			{
 				case CAMERA_WITH_DATA:doCropPhoto(new File("/sdcard/xzt/headXzt.jpg"));break;
 				case PHOTO_PICKED_WITH_DATA:
-					Bitmap bitmap;
-					try { bitmap=data.getData()!=null?MediaStore.Images.Media.getBitmap(getContentResolver(),data.getData()):(Bitmap)data.getExtras().get("data"); } catch (Exception e) { break; }
+					Bitmap bitmap=(Bitmap)data.getExtras().get("data");
 					bitmap=CommonUser.zoomImage(bitmap, 200, 200);
 					my_head_iv.setImageBitmap(bitmap);
 					final ProgressDialog pd=new ProgressDialog(this);

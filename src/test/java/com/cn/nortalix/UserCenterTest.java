@@ -8,9 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,15 +23,11 @@ import com.cn.nortalix.activity.BbsPost;
 import com.cn.nortalix.activity.BbsPostList;
 import com.cn.nortalix.activity.BbsPostReback;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.Supplier;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,11 +139,9 @@ public class UserCenterTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 相册
 		ShadowActivity.IntentForResult pick = shadowOf(uc).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		File jpg = File.createTempFile("head", ".jpg");
-		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, x < 32 ? 0xCC3333 : 0x3366CC);
-		ImageIO.write(img, "jpg", jpg);
-		shadowOf(uc).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+		Bitmap picked = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		picked.eraseColor(0xFFCC3333);
+		shadowOf(uc).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", picked)); // the crop's return-data
 		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("上传"));
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 
