@@ -283,8 +283,7 @@ public class CommentList extends MenuMapIn
                             {
                                 Toast.makeText(CommentList.this, "请输入数字页码！", Toast.LENGTH_LONG).show();
                             }
-
-                            if(isNumeric(page_value))
+                            else if(isNumeric(page_value))
                             {
                                 int c_page = Integer.parseInt(page_value);
                                 if(c_page < 1 || c_page > apages)

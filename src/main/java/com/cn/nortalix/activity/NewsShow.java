@@ -38,7 +38,7 @@ public class NewsShow extends MenuMapIn {
 	Button imgbutton;
 	WebView contentWv;
 	Context context;
-	String source, url_title, url_t_id, url_f_id, count;
+	String source, url_title, url_t_id, url_f_id, count, credit;
 	int imgWith;
 	TextView bbs_login, bbs_back;
 	boolean IS_WIFI;
@@ -186,6 +186,7 @@ public class NewsShow extends MenuMapIn {
 				time.setText(Html.fromHtml(jsonObject.getString("time")));
 				from.setText(Html.fromHtml("来源："+jsonObject.getString("from")));
 				source = (String) jsonObject.getString("content");
+				credit = "<br>供稿：" + jsonObject.getString("author");
 				if (NO_PIC == 0) {
 					content.setText(Html.fromHtml(source+"<br>供稿：" +jsonObject.getString("author"), imgGetter, null));
 				} else {
@@ -281,8 +282,8 @@ public class NewsShow extends MenuMapIn {
 							}else {
 								imageDrawable.setBounds(0,0, imageDrawable.getIntrinsicWidth(),imageDrawable.getIntrinsicHeight());
 							}
-							// re-render the article text so the loaded image is shown
-							content.setText(Html.fromHtml(NewsShow.this.source, imgGetter, null));
+							// re-render the article text and its credit line so the loaded image is shown
+							content.setText(Html.fromHtml(NewsShow.this.source + credit, imgGetter, null));
 						}
 					}
 				}

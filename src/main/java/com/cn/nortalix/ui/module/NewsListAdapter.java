@@ -114,10 +114,10 @@ public class NewsListAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View view, ViewGroup arg2) {
 		
-		// The last row becomes the shared button only while NewsList or NewsMain reports cpages
-		// different from apages.
+		// The last row becomes the shared button only while the screen that owns this list (NewsList
+		// or NewsMain) reports cpages different from apages.
 		if (getCount() == position + 1 && btn != null
-				&& (NewsList.cpages!=NewsList.apages || NewsMain.cpages!=NewsMain.apages)) {
+				&& (context instanceof NewsList ? NewsList.cpages!=NewsList.apages : NewsMain.cpages!=NewsMain.apages)) {
 			view = btn;
 		    // Tags are Booleans. true marks the button or header, which must not be reused as a
 		    // news row.
@@ -138,7 +138,7 @@ public class NewsListAdapter extends BaseAdapter{
 				}
 			}
 			
-			if ((NewsList.cpages!=NewsList.apages || NewsMain.cpages!=NewsMain.apages)&&  getCount() == position + 1) {
+			if ((context instanceof NewsList ? NewsList.cpages!=NewsList.apages : NewsMain.cpages!=NewsMain.apages)&&  getCount() == position + 1) {
 				position--;
 			}
 			// Clamped so the extra row never indexes past the list. With 10 items, position 10
