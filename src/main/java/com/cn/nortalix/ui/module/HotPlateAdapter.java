@@ -20,10 +20,19 @@ import java.util.List;
 public class HotPlateAdapter extends BaseAdapter {
 	private List<HotPlatetData> persons;
 	Context context;
+	private int layout;
+	private Class<?> target;
 
 	public HotPlateAdapter(Context context, List<HotPlatetData> persons) {
+		this(context, persons, R.layout.listview_hotcolumn, BbsPostList.class);
+	}
+
+	// 行布局和点击后打开的页面（NewsMoreAdapter 用来打开新闻栏目）
+	protected HotPlateAdapter(Context context, List<HotPlatetData> persons, int layout, Class<?> target) {
 		this.persons = persons;
 		this.context = context;
+		this.layout = layout;
+		this.target = target;
 	}
 
 	public int getCount() {
@@ -41,14 +50,14 @@ public class HotPlateAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final HotPlatetData person = (HotPlatetData) getItem(position);
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.listview_hotcolumn, null);
+			convertView = LayoutInflater.from(context).inflate(layout, null);
 		}
 		TextView title = (TextView) convertView.findViewById(R.id.title);
 		title.setText(person.title);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent mainIntent = new Intent();
-				mainIntent.setClass(context, BbsPostList.class);
+				mainIntent.setClass(context, target);
 				mainIntent.putExtra("f_id", String.valueOf(person.f_id));
 				mainIntent.putExtra("title", person.title);
 				context.startActivity(mainIntent);

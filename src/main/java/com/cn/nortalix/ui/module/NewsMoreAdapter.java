@@ -1,12 +1,6 @@
 package com.cn.nortalix.ui.module;
 
 import android.content.Context;
-import android.content.Intent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.cn.nortalix.R;
 import com.cn.nortalix.activity.NewsList;
@@ -17,43 +11,9 @@ import java.util.List;
 /**
  * 每项一行标题，点击打开对应的新闻栏目
  */
-public class NewsMoreAdapter extends BaseAdapter {
-	private List<HotPlatetData> persons;
-	Context context;
+public class NewsMoreAdapter extends HotPlateAdapter {
 
 	public NewsMoreAdapter(Context context, List<HotPlatetData> persons) {
-		this.persons = persons;
-		this.context = context;
-	}
-
-	public int getCount() {
-		return (persons == null) ? 0 : persons.size();
-	}
-
-	public Object getItem(int position) {
-		return persons.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		final HotPlatetData person = (HotPlatetData) getItem(position);
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.listview_column, null);
-		}
-		TextView title = (TextView) convertView.findViewById(R.id.title);
-		title.setText(person.title);
-		convertView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				Intent mainIntent = new Intent();
-				mainIntent.setClass(context, NewsList.class);
-				mainIntent.putExtra("f_id", String.valueOf(person.f_id));
-				mainIntent.putExtra("title", person.title);
-				context.startActivity(mainIntent);
-			}
-		});
-		return convertView;
+		super(context, persons, R.layout.listview_column, NewsList.class);
 	}
 }
