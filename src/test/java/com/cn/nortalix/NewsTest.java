@@ -130,12 +130,32 @@ public class NewsTest {
 		assertEquals("我市中小学今年新增学位五千个", text(row(list, 0), R.id.news_title));
 		assertEquals("教育简讯第20期", text(row(list, 2), R.id.news_title));
 		news.findViewById(R.id.news_shequ).performClick();
-		TestSupport.waitFor(() -> list.getAdapter().getCount() == 12);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 11);
 		assertEquals("社区志愿者清理河道垃圾", text(row(list, 0), R.id.news_title));
-		assertFalse(row(list, 11) instanceof Button);
+		assertFalse(row(list, 10) instanceof Button);
 
 		news.findViewById(R.id.news_more).performClick();
 		assertEquals(NewsMore.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSectionListLeavesTheHeadlinesRowsAlone() {
+		ListView list = open(NewsMain.class).findViewById(R.id.news_listview_img);
+		ListAdapter head = loaded(list);
+		loaded((ListView) open(NewsList.class, "f_id", "15", "title", "本地要闻").findViewById(R.id.news_listview));
+		assertEquals(21, head.getCount());
+		assertEquals("地铁二号线将于年底通车", text(row(list, 1), R.id.news_title));
+	}
+
+	@Test
+	public void reopenedHeadlinesStartOnTheFirstPage() {
+		ListView list = open(NewsMain.class).findViewById(R.id.news_listview_img);
+		ListAdapter head = loaded(list);
+		row(list, 20).performClick();
+		TestSupport.waitFor(() -> head.getCount() > 21);
+		ListView again = open(NewsMain.class).findViewById(R.id.news_listview_img);
+		assertEquals(21, loaded(again).getCount());
+		assertEquals("地铁二号线将于年底通车", text(row(again, 1), R.id.news_title));
 	}
 
 	@Test
@@ -159,18 +179,17 @@ public class NewsTest {
 		ListAdapter a = loaded(list);
 		assertEquals(21, a.getCount());
 		row(list, 20).performClick();
-		TestSupport.waitFor(() -> a.getCount() == 23);
+		TestSupport.waitFor(() -> a.getCount() == 22);
+		assertEquals("教育简讯第2期", text(row(list, 20), R.id.news_title));
 		assertEquals("教育简讯第1期", text(row(list, 21), R.id.news_title));
-		assertFalse(row(list, 22) instanceof Button);
 		row(list, 0).performClick();
 		assertEquals("NewsShow:1", started(edu, "t_id"));
 
 		// a one-page section offers no next page, though the headlines beneath have one
 		NewsList local = open(NewsList.class, "f_id", "15", "title", "本地要闻");
 		ListView one = local.findViewById(R.id.news_listview);
-		loaded(one);
+		assertEquals(1, loaded(one).getCount());
 		assertEquals("地铁二号线将于年底通车", text(row(one, 0), R.id.news_title));
-		assertFalse(row(one, 1) instanceof Button);
 	}
 
 	@Test
@@ -264,7 +283,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void anEmptyCommentIsRefusedAndPostsNothing() {
+	public void anEmptyCommentIsRefusedAndTheFirstCommentOpensTheComments() {
 		TestSupport.login("tester", "123456");
 		CommentAdd add = open(CommentAdd.class, "t_id", "3", "return_url", "no_url");
 		add.findViewById(R.id.sendpost_submit).performClick();
@@ -276,5 +295,9 @@ public class NewsTest {
 		TestSupport.waitFor(() -> comments.getVisibility() == View.VISIBLE);
 		assertEquals("查看0跟帖", comments.getText().toString());
 		assertFalse(comments.isEnabled());
+
+		comment(show, show.findViewById(R.id.titleright_btn), "第一条" + System.nanoTime());
+		TestSupport.waitFor(() -> comments.getText().toString().equals("查看1跟帖"));
+		assertTrue(comments.isEnabled());
 	}
 }

@@ -169,6 +169,8 @@ public class NewsMain extends MenuMapIn {
 			buttonOnClick();
 			
 			
+			// A new screen starts from the first page.
+			cpages=0;
 			JiaoyuTask taskall=new JiaoyuTask("http://www.portal.example/m.php?m=news/list&type=head&get_string_hash=YOUR_STRING_HASH",this);
 	  		taskall.execute();
 	}

@@ -198,9 +198,7 @@ public class NewsShow extends MenuMapIn {
 				contentWv.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 				count = new StringBuilder().append(jsonObject.getInt("count")).toString();
 				imgbutton.setText(Html.fromHtml("查看" + count + "跟帖"));
-				if (count.equals("0")) {
-					imgbutton.setEnabled(false);
-				}
+				imgbutton.setEnabled(!count.equals("0"));
 				if (jsonObject.getInt("iscomment") == 0) {
 					imgbutton.setVisibility(View.GONE);
 					bbs_login.setVisibility(View.GONE);

@@ -31,13 +31,10 @@ import net.tsz.afinal.FinalBitmap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * persons is static, so every instance shares the list from the most recent constructor.
- */
 public class NewsListAdapter extends BaseAdapter{
 	Drawable drawable = null;
 	ViewHolder viewHolder = null;
-	public static List<NewsListData> persons;
+	public List<NewsListData> persons;
 	Context context;
 	Button btn;
 	String source;
@@ -48,8 +45,7 @@ public class NewsListAdapter extends BaseAdapter{
 	private FinalBitmap fb;
 	public NewsListAdapter(Context context, List<NewsListData> person,Button bt,ListView bl) {
 		this.btn = bt;
-		// Building another adapter replaces the data this one shows.
-		NewsListAdapter.persons = person;
+		this.persons = person;
 		this.context = context;
 		SharedPreferences prefs = context.getSharedPreferences("appsetting",Context.MODE_PRIVATE);
 		NO_PIC = prefs.getInt("posts_image_show", 1);
@@ -63,8 +59,13 @@ public class NewsListAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		// One extra row beyond the data, used for the button or a repeated last item.
-		return (persons == null) ? 0 : persons.size()+1;
+		// One extra row beyond the data while it is the "查看下20条" button.
+		return (persons == null) ? 0 : persons.size() + (btn != null && hasMore() ? 1 : 0);
+	}
+
+	// Whether the screen that owns this list (NewsList or NewsMain) has pages left.
+	private boolean hasMore() {
+		return context instanceof NewsList ? NewsList.cpages!=NewsList.apages : NewsMain.cpages!=NewsMain.apages;
 	}
 
 	@Override
@@ -114,10 +115,9 @@ public class NewsListAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View view, ViewGroup arg2) {
 		
-		// The last row becomes the shared button only while the screen that owns this list (NewsList
-		// or NewsMain) reports cpages different from apages.
-		if (getCount() == position + 1 && btn != null
-				&& (context instanceof NewsList ? NewsList.cpages!=NewsList.apages : NewsMain.cpages!=NewsMain.apages)) {
+		// The last row becomes the shared button only while the screen that owns this list has
+		// pages left.
+		if (getCount() == position + 1 && btn != null && hasMore()) {
 			view = btn;
 		    // Tags are Booleans. true marks the button or header, which must not be reused as a
 		    // news row.
@@ -138,12 +138,7 @@ public class NewsListAdapter extends BaseAdapter{
 				}
 			}
 			
-			if ((context instanceof NewsList ? NewsList.cpages!=NewsList.apages : NewsMain.cpages!=NewsMain.apages)&&  getCount() == position + 1) {
-				position--;
-			}
-			// Clamped so the extra row never indexes past the list. With 10 items, position 10
-			// shows item 9.
-			NewsListData person = (NewsListData) getItem((position>=persons.size())?persons.size()-1:position);
+			NewsListData person = (NewsListData) getItem(position);
 			bindData(view, person);
 			// Marks this row as a reusable news row.
 			view.setTag(false);
