@@ -193,6 +193,20 @@ public class ForumTest {
 	}
 
 	@Test
+	public void eachNewKeywordKeepsOneFooter() {
+		BbsMain bbs = forum();
+		bbs.findViewById(R.id.top_search).performClick();
+		TestSupport.waitFor(() -> bbs.findViewById(R.id.layout_search).getVisibility() == View.VISIBLE);
+		ListView results = bbs.findViewById(R.id.listview_searchposts);
+		for (String key : new String[] { "闲聊", "城市杂谈" }) {
+			((EditText) bbs.findViewById(R.id.search_edit)).setText(key);
+			bbs.findViewById(R.id.post_btn).performClick();
+			TestSupport.waitFor(() -> text(bbs, R.id.post_title).contains("共" + (key.equals("闲聊") ? 22 : 23) + "条"));
+		}
+		assertEquals(1, results.getFooterViewsCount());
+	}
+
+	@Test
 	public void threadListTabsPagingAndRefresh() {
 		BbsPostList list = list("1", "城市杂谈");
 		assertEquals("城市杂谈", text(list, R.id.titlecenter_btn));
@@ -257,6 +271,21 @@ public class ForumTest {
 		assertTrue(rowTitle(results, 0).contains("闲聊"));
 		jump(list, "1");
 		TestSupport.waitFor(() -> text(list, R.id.posts_page_btn).equals("1/" + n + "页"));
+	}
+
+	@Test
+	public void aNewKeywordInsideTheForumStartsOnPageOne() {
+		BbsPostList list = list("1", "城市杂谈");
+		list.findViewById(R.id.bbspost_search).performClick();
+		TestSupport.waitFor(() -> list.findViewById(R.id.layout_search).getVisibility() == View.VISIBLE);
+		((EditText) list.findViewById(R.id.search_edit)).setText("闲聊");
+		list.findViewById(R.id.post_btn).performClick();
+		TestSupport.waitFor(() -> text(list, R.id.post_title).equals("获得共22条结果"));
+		click(list, R.id.posts_butpgdown_btn, "2/2页");
+		((EditText) list.findViewById(R.id.search_edit)).setText("城市杂谈");
+		list.findViewById(R.id.post_btn).performClick();
+		TestSupport.waitFor(() -> text(list, R.id.post_title).equals("获得共23条结果"));
+		assertEquals("1/2页", text(list, R.id.posts_page_btn));
 	}
 
 	@Test

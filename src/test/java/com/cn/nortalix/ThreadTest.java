@@ -191,13 +191,31 @@ public class ThreadTest {
 
 		reload(a, a.findViewById(R.id.bbspost_reback));
 		assertFalse(enabled(a, R.id.bbspost_reback));
-		Matcher m = Pattern.compile(">(\\d+)楼<").matcher(html(a));
+		assertNewestFirst(html(a));
+		assertFalse(html(a).contains("楼主"));
+	}
+
+	private static void assertNewestFirst(String html) {
+		Matcher m = Pattern.compile(">(\\d+)楼<").matcher(html);
 		int last = Integer.MAX_VALUE;
 		while (m.find()) {
 			assertTrue(Integer.parseInt(m.group(1)) < last);
 			last = Integer.parseInt(m.group(1));
 		}
-		assertTrue(last < Integer.MAX_VALUE && !html(a).contains("楼主"));
+		assertTrue(last < Integer.MAX_VALUE);
+	}
+
+	@Test
+	public void upFromTheLastPageKeepsTheView() {
+		BbsPost a = open("1", "1", "【公告】城市杂谈版规", null).get();
+		reload(a, a.findViewById(R.id.bbspost_reback));
+		int n = apages(a);
+		Object before = shadowOf(web(a)).getLastLoadDataWithBaseURL();
+		jump(a, "" + n);
+		waitFor(() -> shadowOf(web(a)).getLastLoadDataWithBaseURL() != before);
+		reload(a, a.findViewById(R.id.posts_butpgup_btn));
+		assertEquals((n - 1) + "/" + n + "页", label(a));
+		assertNewestFirst(html(a));
 	}
 
 	@Test

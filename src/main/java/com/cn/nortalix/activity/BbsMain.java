@@ -354,11 +354,11 @@ public class BbsMain extends MenuMapIn{
 						}
 					});
 		    	}
-		    	// Only page 1 adds the footer, so later pages do not add loadingview a second
-		    	// time; it must come before setAdapter, since older Android versions reject a
-		    	// footer added after an adapter.
-		    	if(cpages==1)
-		    	listv.addFooterView(loadingview);//只有在当前页为第一页时才添加底部视图
+		    	// Only the first result adds the footer, so later pages and keywords do not add
+		    	// loadingview a second time; it must come before setAdapter, since older Android
+		    	// versions reject a footer added after an adapter.
+		    	if(listv.getFooterViewsCount()==0)
+		    	listv.addFooterView(loadingview);//只有第一次显示结果时才添加底部视图
 		    	BbsPostSearchAdapter bbsPostSearchAdapter=new BbsPostSearchAdapter(BbsMain.this, bbspostlist,search_string);
 		    	listv.setAdapter(bbsPostSearchAdapter);
 		    	// Rebinds the tab listeners after a search result is drawn.

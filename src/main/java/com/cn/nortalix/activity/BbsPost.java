@@ -649,7 +649,6 @@ public class BbsPost extends MenuMapIn {
 			posts_butpgup_btn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					url_page = apages - 1;
-					url_str = "&t_id=" + url_t_id + "&f_id=" + url_f_id;
 					task = new BbsPostxTask(BbsPost.this);
 					task.execute();
 				}

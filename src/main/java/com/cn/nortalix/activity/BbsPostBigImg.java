@@ -46,6 +46,8 @@ public class BbsPostBigImg extends MenuMapIn implements OnGestureListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bigimg);
+		// 上一张 / 下一张 serve the picture dialog; this screen moves by swipe only.
+		((View) findViewById(R.id.lastBigImg).getParent()).setVisibility(View.GONE);
 		this.setBackLogin("图片浏览", BbsPostBigImg.this);
 		//获取屏幕宽高
 		DisplayMetrics metric = new DisplayMetrics();  

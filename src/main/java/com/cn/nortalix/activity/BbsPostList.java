@@ -512,8 +512,7 @@ public class BbsPostList extends MenuMapIn {
 				cpages = jsonObject.getInt("cpages");
 				int all_result = jsonObject.getInt("all");
 				String pages = "" + cpages + "/" + apages + "页";
-				// surl_page follows the page the server reports. The next keyword search from
-				// post_btn asks for that page too, not page 1.
+				// surl_page follows the page the server reports.
 				surl_page = cpages;
 				TextView post_title = (TextView) findViewById(R.id.post_title);
 				post_title.setText("获得共" + all_result + "条结果");
@@ -939,12 +938,11 @@ public class BbsPostList extends MenuMapIn {
 						Toast.makeText(BbsPostList.this,
 								"请输入要搜索的关键字！", Toast.LENGTH_LONG).show();
 					} else {
-						// surl_page is 1 until a result has been shown, then it is the page of the
-						// last result.
+						// A new keyword starts from page 1.
 						url_bbs_search_new = "http://www.forum-site.example/m.php?m=forum/search&get_string_hash=HASH_PLACEHOLDER"
 								+ "&f_id=" + url_f_id + "&title="
 								+ GlobalConst.urlEncodeGB(search_string)
-								+ "&page=" + surl_page;
+								+ "&page=1";
 						BbsSearchResultTask bbsSearchResultTask = new BbsSearchResultTask();
 						bbsSearchResultTask.execute();
 					}
