@@ -1,5 +1,6 @@
 package com.cn.nortalix;
 
+import static com.cn.nortalix.TestSupport.jump;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -39,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,18 +83,17 @@ public class ForumTest {
 		TestSupport.waitFor(() -> text(a, R.id.posts_page_btn).equals(label));
 	}
 
+	/** Searches for key and waits until the screen reports `found` results. */
+	private static void search(Activity a, String key, int found) {
+		((EditText) a.findViewById(R.id.search_edit)).setText(key);
+		a.findViewById(R.id.post_btn).performClick();
+		TestSupport.waitFor(() -> text(a, R.id.post_title).equals("获得共" + found + "条结果"));
+	}
+
 	/** Number of pages the list's label shows ("c/N页"). */
 	private static int pages(Activity a) {
 		String label = text(a, R.id.posts_page_btn);
 		return Integer.parseInt(label.substring(label.indexOf('/') + 1, label.length() - 1));
-	}
-
-	private static void jump(Activity a, String page) {
-		a.findViewById(R.id.posts_jump_btn).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.jump_page)).setText(page);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -198,11 +194,8 @@ public class ForumTest {
 		bbs.findViewById(R.id.top_search).performClick();
 		TestSupport.waitFor(() -> bbs.findViewById(R.id.layout_search).getVisibility() == View.VISIBLE);
 		ListView results = bbs.findViewById(R.id.listview_searchposts);
-		for (String key : new String[] { "闲聊", "城市杂谈" }) {
-			((EditText) bbs.findViewById(R.id.search_edit)).setText(key);
-			bbs.findViewById(R.id.post_btn).performClick();
-			TestSupport.waitFor(() -> text(bbs, R.id.post_title).contains("共" + (key.equals("闲聊") ? 22 : 23) + "条"));
-		}
+		search(bbs, "闲聊", 22);
+		search(bbs, "城市杂谈", 23);
 		assertEquals(1, results.getFooterViewsCount());
 	}
 
@@ -278,13 +271,9 @@ public class ForumTest {
 		BbsPostList list = list("1", "城市杂谈");
 		list.findViewById(R.id.bbspost_search).performClick();
 		TestSupport.waitFor(() -> list.findViewById(R.id.layout_search).getVisibility() == View.VISIBLE);
-		((EditText) list.findViewById(R.id.search_edit)).setText("闲聊");
-		list.findViewById(R.id.post_btn).performClick();
-		TestSupport.waitFor(() -> text(list, R.id.post_title).equals("获得共22条结果"));
+		search(list, "闲聊", 22);
 		click(list, R.id.posts_butpgdown_btn, "2/2页");
-		((EditText) list.findViewById(R.id.search_edit)).setText("城市杂谈");
-		list.findViewById(R.id.post_btn).performClick();
-		TestSupport.waitFor(() -> text(list, R.id.post_title).equals("获得共23条结果"));
+		search(list, "城市杂谈", 23);
 		assertEquals("1/2页", text(list, R.id.posts_page_btn));
 	}
 
@@ -340,9 +329,7 @@ public class ForumTest {
 		BbsMain bbs = forum();
 		bbs.findViewById(R.id.top_search).performClick();
 		TestSupport.waitFor(() -> bbs.findViewById(R.id.layout_search).getVisibility() == View.VISIBLE);
-		((EditText) bbs.findViewById(R.id.search_edit)).setText(unique);
-		bbs.findViewById(R.id.post_btn).performClick();
-		TestSupport.waitFor(() -> text(bbs, R.id.post_title).equals("获得共1条结果"));
+		search(bbs, unique, 1);
 		assertEquals(unique, rowTitle((ListView) bbs.findViewById(R.id.listview_searchposts), 0));
 	}
 

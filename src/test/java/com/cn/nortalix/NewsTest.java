@@ -1,14 +1,13 @@
 package com.cn.nortalix;
 
+import static com.cn.nortalix.TestSupport.jump;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** News: headlines, sections, section lists, articles, comments and adding a comment. */
@@ -80,14 +78,6 @@ public class NewsTest {
 		assertEquals("发布成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		shadowOf(from).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
-	}
-
-	private static void jump(CommentList c, String page) {
-		c.findViewById(R.id.posts_jump_btn).performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) d.findViewById(R.id.jump_page)).setText(page);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs a pager action and waits for the page it loads. */

@@ -3,6 +3,7 @@ package com.cn.nortalix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.cn.nortalix.activity.UserAdd;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.PortalServer;
 
@@ -64,6 +66,15 @@ public class TestSupport {
 		((EditText) add.findViewById(R.id.user_code)).setText(password);
 		add.findViewById(R.id.log_in).performClick();
 		waitFor(add::isFinishing);
+	}
+
+	/** Enters a page number in the screen's jump dialog and confirms it. */
+	public static void jump(Activity a, String page) {
+		a.findViewById(R.id.posts_jump_btn).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.jump_page)).setText(page);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts a screen shows, in view order. */

@@ -1,5 +1,6 @@
 package com.cn.nortalix;
 
+import static com.cn.nortalix.TestSupport.jump;
 import static com.cn.nortalix.TestSupport.next;
 import static com.cn.nortalix.TestSupport.texts;
 import static com.cn.nortalix.TestSupport.waitFor;
@@ -9,11 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -44,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -96,14 +93,6 @@ public class ThreadTest {
 
 	private static boolean enabled(Activity a, int id) {
 		return a.findViewById(id).isEnabled();
-	}
-
-	private static void jump(BbsPost a, String page) {
-		a.findViewById(R.id.posts_jump_btn).performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) d.findViewById(R.id.jump_page)).setText(page);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Calls a method of the page's JavaScript bridge as the page's script would. */

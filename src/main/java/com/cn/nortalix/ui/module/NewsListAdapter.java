@@ -115,9 +115,9 @@ public class NewsListAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View view, ViewGroup arg2) {
 		
-		// The last row becomes the shared button only while the screen that owns this list has
-		// pages left.
-		if (getCount() == position + 1 && btn != null && hasMore()) {
+		// The row beyond the data, counted only while the screen that owns this list has pages
+		// left, is the shared button.
+		if (position == persons.size()) {
 			view = btn;
 		    // Tags are Booleans. true marks the button or header, which must not be reused as a
 		    // news row.
