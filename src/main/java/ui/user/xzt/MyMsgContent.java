@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -125,19 +128,33 @@ public class MyMsgContent extends MenuMapMain implements View.OnClickListener {
 						+ "'><span "
 						+ onclick
 						+ ">"
-						+ item.getString("message")
+						+ TextUtils.htmlEncode(Html.fromHtml(item.getString("message")).toString())
 						+ "</span></td><tr>";
 			}
 			html += "</table></body>" + this.htmlFootCode;
 		} catch (Exception e) {
-
+			CommonUser.showMsg(this, ConfigUserXzt.MSG_NET_ERROR);
 		}
 
 		return html;
 	}
 
 	class AndroidJs {
-		public void showRedirctList(String itemKey) throws JSONException {
+		@JavascriptInterface
+		public void showRedirctList(final String itemKey) throws JSONException {
+			if (Thread.currentThread() != getMainLooper().getThread()) {
+				// 页面脚本在后台线程调用，对话框要在界面线程建立
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							showRedirctList(itemKey);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
+				return;
+			}
 			Dialog ab = new Dialog(MyMsgContent.this, R.style.Dialog);
 			ListView lv = new ListView(MyMsgContent.this);
 			JSONArray redirct = redirctMap.get(itemKey);

@@ -16,6 +16,7 @@ import com.cn.nortalix.comm.MyAsyncTask;
 import com.cn.nortalix.ui.module.MsgListAdapter;
 
 import common.user.xzt.CommonUser;
+import common.user.xzt.ConfigUserXzt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,8 +85,10 @@ public class MyMsgList extends MenuMapMain {
 				this.apages = strArr[1];
 			}
 		} catch (Exception e){
-			finish();
-			CommonUser.showMsg(this, "没有提醒信息");
+			if (itemList.isEmpty()) {
+				finish();
+				CommonUser.showMsg(this, result.equals("") ? ConfigUserXzt.MSG_NET_ERROR : "没有提醒信息");
+			}
 		}
 	}
 	
@@ -122,7 +125,7 @@ public class MyMsgList extends MenuMapMain {
 		protected String doInBackground(String... params) {
             String result = "";
 			try {
-				result = CommonUser.sendGetRequest("http://www.forum.example/m.php?m=center/mymsg" + "&auth=" + AUTH_STR + "&uid=" + USER_ID,null,"utf-8");
+				result = CommonUser.sendGetRequest("http://www.forum.example/m.php?m=center/mymsg" + "&auth=" + AUTH_STR + "&uid=" + USER_ID + "&page=" + cpages,null,"utf-8");
 			} catch (Exception e){
 				e.printStackTrace();
 			}
@@ -165,8 +168,8 @@ public class MyMsgList extends MenuMapMain {
 			if (pos==totalItemCount){
 				if (scrollState==SCROLL_STATE_IDLE){
 					//取下一页的列表数据
-					apages = String.valueOf(Integer.parseInt(apages)+1);
-					if (Integer.parseInt(apages)<=Integer.parseInt(cpages))
+					cpages = String.valueOf(Integer.parseInt(cpages)+1);
+					if (Integer.parseInt(cpages)<=Integer.parseInt(apages))
 						new ReqMsgList(MyMsgList.this).execute();
 				}
 			}

@@ -256,6 +256,7 @@ public class UserCenter extends MenuMapMain
 		{
 			bos.write(buff, 0, len); 
 		}
+		fileIn.close();
 		byte[] b = bos.toByteArray();
 		
         StringBuilder sb = new StringBuilder(""); 
@@ -315,7 +316,7 @@ public class UserCenter extends MenuMapMain
 			avatarParams.put("avatar1", avatar1);//大
 			avatarParams.put("avatar2", avatar2);//中
 			avatarParams.put("avatar3", avatar3);//小
-			result = CommonUser.post(url, avatarParams,null);
+			result = avatar1==null||avatar2==null||avatar3==null ? "netFail" : CommonUser.post(url, avatarParams,null);
 			mainHandler.obtainMessage(0,2, 0, new CallBack()
 	   		{   
 	            public void execute()
@@ -334,6 +335,7 @@ public class UserCenter extends MenuMapMain
     {
     	Bitmap headBitmap;
     	ProgressDialog pd;
+    	boolean loaded;
     	UserData(ProgressDialog pd)
     	{
     		this.pd=pd;
@@ -356,6 +358,7 @@ public class UserCenter extends MenuMapMain
 				my_new_tx=jo.getString("my_new_tx");
 				if(my_head.equals("nopic")) headBitmap=BitmapFactory.decodeResource(UserCenter.this.getResources(),R.drawable.defaulthead);
 				else headBitmap=ImageGetForHttp.downloadBitmap(my_head);
+				loaded=true;
 				
 			} catch (Exception e)
 			{
@@ -367,6 +370,12 @@ public class UserCenter extends MenuMapMain
 		   		{   
 		            public void execute()
 		            {
+	           			if(!loaded)
+	           			{
+	           				pd.cancel();
+	           				CommonUser.showMsg(UserCenter.this, ConfigUserXzt.MSG_NET_ERROR);
+	           				return;
+	           			}
 	           			userInfo.setText(Html.fromHtml("<h2><font color='#0099CC'>"+TextUtils.htmlEncode(my_name)+"</font></h2><font color='#666666'>级别:"+TextUtils.htmlEncode(my_level)+"</font><br><font color='#666666'>通宝:"+TextUtils.htmlEncode(my_tb)+"</font><br><font color='#666666'>威望:"+TextUtils.htmlEncode(my_vw)+"</font>"));
 	           			my_head_iv.setImageBitmap(headBitmap);
 	           			setSignBtn(my_sign.equals("1")?hasSignTxt:signTxt);
@@ -388,43 +397,57 @@ public class UserCenter extends MenuMapMain
 		@Override
 		public void onClick(View v)
 		{
-			input=CommonUser.GetRequest("http://www.site.example/m.php?m=center/avatar&uid="+USER_ID+"&auth="+AUTH_STR);
-			if(input.equals("404"))
+			new Thread()
 			{
-				finish();
-			}
-			else
-			{
-				 try
+				@Override
+				public void run()
+				{
+					input=CommonUser.GetRequest("http://www.site.example/m.php?m=center/avatar&uid="+USER_ID+"&auth="+AUTH_STR);
+					mainHandler.obtainMessage(0,3, 0, new CallBack()
 					{
-						JSONObject jo = new JSONObject(input);
-						input=jo.getString("input");
-						agent=jo.getString("agent");
-					} 
-					catch (JSONException e)
-					{
-						CommonUser.showErrorMsg(UserCenter.this, ConfigUserXzt.MSG_JSON_DECODE_ERROR);
-					}			
-				new AlertDialog.Builder(UserCenter.this)
-				.setTitle("选择头像")
-				.setIcon(android.R.drawable.ic_dialog_info)
-				.setItems(new String[]{"拍照","相册"},
-							new DialogInterface.OnClickListener()
+						public void execute()
+						{
+							if(input.equals("404"))
 							{
-								@Override
-								public void onClick(DialogInterface dialog, int which)
-								{
-									switch(which)
-									{
-										case 0:getPicFromCapture();break;
-										case 1:getPicFromContent();break;
-									}
-								}
+								finish();
 							}
-							)
-				.setNegativeButton("取消",null)
-				.show();
-			}
+							else
+							{
+								 try
+									{
+										JSONObject jo = new JSONObject(input);
+										input=jo.getString("input");
+										agent=jo.getString("agent");
+									} 
+									catch (JSONException e)
+									{
+										CommonUser.showErrorMsg(UserCenter.this, ConfigUserXzt.MSG_JSON_DECODE_ERROR);
+										return;
+									}
+								new AlertDialog.Builder(UserCenter.this)
+								.setTitle("选择头像")
+								.setIcon(android.R.drawable.ic_dialog_info)
+								.setItems(new String[]{"拍照","相册"},
+											new DialogInterface.OnClickListener()
+											{
+												@Override
+												public void onClick(DialogInterface dialog, int which)
+												{
+													switch(which)
+													{
+														case 0:getPicFromCapture();break;
+														case 1:getPicFromContent();break;
+													}
+												}
+											}
+											)
+								.setNegativeButton("取消",null)
+								.show();
+							}
+						}
+					}).sendToTarget();
+				}
+			}.start();
 		}
 	}
     /**活动返回时*/

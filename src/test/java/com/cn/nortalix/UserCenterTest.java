@@ -1,6 +1,7 @@
 package com.cn.nortalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -22,13 +24,20 @@ import android.widget.TextView;
 import com.cn.nortalix.activity.BbsPost;
 import com.cn.nortalix.activity.BbsPostList;
 import com.cn.nortalix.activity.BbsPostReback;
+import com.cn.nortalix.comm.MenuMapMain;
+
+import common.user.xzt.ConfigUserXzt;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Supplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,18 +57,37 @@ import ui.user.xzt.UserCenter;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
+	/** The server's answer to m=query, POSTing body when there is one. */
+	private static String http(String query, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.forum.example/m.php?m=" + query).openConnection();
+		if (body != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes("UTF-8"));
+			}
+		}
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
 	/** A user of its own (registered as the register page does) logged in through UserAdd. */
 	private static String newUser() throws Exception {
 		TestSupport.startServer();
 		String name = "uc" + System.nanoTime() % 100000000;
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.forum.example/m.php?m=center/register").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("username=" + name + "&password=pw1").getBytes("UTF-8"));
-		}
-		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("loginSuccess"));
+		assertTrue(http("center/register", "username=" + name + "&password=pw1").contains("loginSuccess"));
 		TestSupport.login(name, "pw1");
 		return name;
+	}
+
+	/** Registers another user and sends a message from it to uid, as the conversation screen does. */
+	private static void messageFrom(String name, String uid) throws Exception {
+		http("center/register", "username=" + name + "&password=pw1");
+		JSONObject me = new JSONObject(http("member/login", "username=" + name + "&password=pw1"));
+		String auth = me.getString("auth"), fh = new JSONObject(http("center/formhash&auth=" + auth, null)).getString("formhash");
+		http("center/sendmsg&formhash=" + fh + "&touid=" + uid + "&message=hi&auth=" + auth + "&uid=" + me.getString("uid"), null);
+	}
+
+	private static String savedUid() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(MenuMapMain.USER_INFO, 0).getString("uid", "");
 	}
 
 	private static UserCenter center(String name) {
@@ -130,12 +158,24 @@ public class UserCenterTest {
 	}
 
 	@Test
+	public void profileThatFailsToLoadSaysSo() {
+		TestSupport.login("tester", "123456");
+		RuntimeEnvironment.getApplication().getSharedPreferences(MenuMapMain.USER_INFO, 0).edit()
+				.putString("auth", "expired").commit(); // a saved login that the server no longer knows
+		open(UserCenter.class);
+		TestSupport.waitFor(() -> ConfigUserXzt.MSG_NET_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void avatarUploadShowsOnNextVisit() throws Exception {
 		String name = newUser();
 		UserCenter uc = center(name);
 		ImageView head = uc.findViewById(R.id.imageView1);
 		assertEquals(R.drawable.defaulthead, resId(head.getDrawable()));
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
 		head.performClick();
+		assertEquals(loading, ShadowAlertDialog.getLatestAlertDialog()); // the upload ticket is fetched off the main thread
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != loading);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 相册
 		ShadowActivity.IntentForResult pick = shadowOf(uc).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -228,6 +268,36 @@ public class UserCenterTest {
 	}
 
 	@Test
+	public void scrollingToTheEndLoadsTheNextPageOfMessages() throws Exception {
+		String name = newUser(), uid = savedUid();
+		for (int i = 0; i < 21; i++) messageFrom(name + "s" + i, uid);
+		AbsListView lv = open(MyMsgList.class).findViewById(R.id.list_msg);
+		assertEquals(20, rows(lv).length);
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) f.get(lv);
+		scroll.onScroll(lv, 0, 20, 20);
+		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestSupport.waitFor(() -> lv.getAdapter().getCount() > 20);
+		Set<String> from = new HashSet<>();
+		for (View r : rows(lv)) from.add(((TextView) r.findViewById(R.id.msg_from_id)).getText().toString());
+		assertEquals(21, from.size());
+		assertEquals(21, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void recycledMessageRowDropsTheEarlierHead() {
+		TestSupport.login("tester", "123456");
+		AbsListView lv = open(MyMsgList.class).findViewById(R.id.list_msg);
+		View row = rows(lv)[0];
+		ImageView head = row.findViewById(R.id.msg_head);
+		TestSupport.waitFor(() -> head.getDrawable() != null);
+		lv.getAdapter().getView(1, row, lv); // scrolled: the row now shows the next conversation
+		assertNull(head.getDrawable());
+		TestSupport.waitFor(() -> head.getDrawable() != null);
+	}
+
+	@Test
 	public void messageLinkListOpensTheThread() throws Exception {
 		TestSupport.login("tester", "123456");
 		MyMsgContent talk = TestSupport.start(new Intent(RuntimeEnvironment.getApplication(), MyMsgContent.class)
@@ -241,8 +311,20 @@ public class UserCenterTest {
 		assertTrue(html, m.find());
 		Object js = shadowOf(wv).getJavascriptInterface("android");
 		Method show = js.getClass().getDeclaredMethod("showRedirctList", String.class);
+		assertTrue(show.isAnnotationPresent(JavascriptInterface.class));
 		show.setAccessible(true);
-		show.invoke(js, m.group(1)); // as the message's onclick does
+		String key = m.group(1);
+		Dialog before = ShadowDialog.getLatestDialog();
+		Thread bridge = new Thread(() -> { // as the message's onclick does, on the bridge's own thread
+			try {
+				show.invoke(js, key);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		bridge.start();
+		bridge.join();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before);
 		tapFirstLink();
 		Intent thread = shadowOf(talk).getNextStartedActivity();
 		assertEquals(BbsPost.class.getName(), thread.getComponent().getClassName());
@@ -286,6 +368,8 @@ public class UserCenterTest {
 		View[] cells = rows(grid);
 		int i = rowWith(cells, "friend");
 		rowWith(cells, "小王");
+		cells[i].findViewById(R.id.firend_send_msg).performClick(); // the cell's own 发消息
+		assertEquals("2", shadowOf(list).getNextStartedActivity().getStringExtra("msgfromid"));
 		grid.performItemClick(cells[i], i, 0);
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.send_msg) != null);
 		Dialog card = ShadowDialog.getLatestDialog();

@@ -105,6 +105,7 @@ public class FriendListAdapter extends BaseAdapter {
 			firendId.setText(firendMap.get("uid"));
 
 			fb.display(firendHead, firendMap.get("head"));
+			firendSendMsg.setOnClickListener(new SendMsgOnClickListener(firendMap.get("uid")));
 
 		}
 	}

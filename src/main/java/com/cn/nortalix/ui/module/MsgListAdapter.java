@@ -105,6 +105,7 @@ public class MsgListAdapter extends BaseAdapter {
 		TextView msgPmid;
 		ImageView msgHead;
 		ImageView msgStatus;
+		ImageDownLoad imgDown;
 		
 		
 		/**
@@ -134,9 +135,11 @@ public class MsgListAdapter extends BaseAdapter {
         	
         	//设置头像
         	this.msgHead.setBackgroundResource(R.drawable.defaulthead);
+        	this.msgHead.setImageDrawable(null);
             // The default head is set first so a recycled row shows it while the new download
-            // runs. Every bind starts a new download.
-            ImageDownLoad imgDown = new ImageDownLoad(activity,this.msgHead);
+            // runs. Every bind cancels the row's earlier download and starts a new one.
+            if (imgDown != null) imgDown.cancel(true);
+            imgDown = new ImageDownLoad(activity,this.msgHead);
     		imgDown.setShowDialog(false);
     		imgDown.execute(msgData.get("head"));
     		
