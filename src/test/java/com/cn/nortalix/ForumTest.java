@@ -37,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +163,32 @@ public class ForumTest {
 	}
 
 	@Test
+	public void aGroupWithoutForumsLeavesTheOtherGroupsWhole() {
+		new FilesFileCache().saveBmpToSd("[{\"title\":\"本地生活\",\"child\":[{\"f_id\":1,\"title\":\"城市杂谈\"}]},{\"title\":\"空分组\"}]", PLATES);
+		BbsMain bbs = forum();
+		bbs.findViewById(R.id.top_plate).performClick();
+		ExpandableListView plates = bbs.findViewById(R.id.list);
+		TestSupport.waitFor(() -> plates.getExpandableListAdapter() != null);
+		ExpandableListAdapter adapter = plates.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) adapter.getChildrenCount(g);
+		assertEquals("本地生活", adapter.getGroup(0));
+	}
+
+	@Test
+	public void hotThreadsAndSearchWorkAfterAnOfflineStart() {
+		Runnable online = TestSupport.offline();
+		BbsMain bbs = Robolectric.buildActivity(BbsMain.class).setup().get();
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		online.run();
+		bbs.findViewById(R.id.top_search).performClick();
+		TestSupport.waitFor(() -> bbs.findViewById(R.id.layout_search).getVisibility() == View.VISIBLE);
+		search(bbs, "闲聊", 22);
+		bbs.findViewById(R.id.top_hotposts).performClick();
+		ListView hot = bbs.findViewById(R.id.listview_top_hotposts);
+		TestSupport.waitFor(() -> hot.getVisibility() == View.VISIBLE && hot.getAdapter() != null);
+	}
+
+	@Test
 	public void forumSearchHighlightsAndPagesOnWithTheFooter() {
 		BbsMain bbs = forum();
 		bbs.findViewById(R.id.top_search).performClick();
@@ -275,6 +303,19 @@ public class ForumTest {
 		click(list, R.id.posts_butpgdown_btn, "2/2页");
 		search(list, "城市杂谈", 23);
 		assertEquals("1/2页", text(list, R.id.posts_page_btn));
+	}
+
+	@Test
+	public void aSearchThatFailedOfflineDoesNotStopTheNext() {
+		BbsPostList list = list("1", "城市杂谈");
+		list.findViewById(R.id.bbspost_search).performClick();
+		TestSupport.waitFor(() -> list.findViewById(R.id.layout_search).getVisibility() == View.VISIBLE);
+		Runnable online = TestSupport.offline();
+		((EditText) list.findViewById(R.id.search_edit)).setText("闲聊");
+		list.findViewById(R.id.post_btn).performClick();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		online.run();
+		search(list, "闲聊", 22);
 	}
 
 	@Test

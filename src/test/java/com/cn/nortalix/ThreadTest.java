@@ -13,10 +13,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,10 +28,16 @@ import com.cn.nortalix.activity.BbsPostBigImg;
 import com.cn.nortalix.activity.BbsPostFullScreen;
 import com.cn.nortalix.activity.BbsPostReback;
 import com.cn.nortalix.activity.UserManager;
+import com.cn.nortalix.data.BbsPostData;
+import com.cn.nortalix.ui.module.BbsPostAdapter;
+import com.cn.nortalix.ui.module.UserMsgAdapter;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import common.user.xzt.CommonUser;
 import ui.user.xzt.MyMsgContent;
 
 @RunWith(RobolectricTestRunner.class)
@@ -242,6 +251,65 @@ public class ThreadTest {
 		c.pause().resume();
 		waitFor(() -> shadowOf(web(a)).getLastLoadDataWithBaseURL() != before);
 		assertTrue(html(a).contains(text));
+	}
+
+	private static HashMap<String, String> form(String... kv) {
+		HashMap<String, String> m = new HashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+		return m;
+	}
+
+	@Test
+	public void replyLinkKeepsAnAuthorNameWithAQuote() throws Exception {
+		String name = "O'Neil", m = "http://www.forum.example/m.php?m=";
+		CommonUser.post(m + "center/register", form("username", name, "password", "123456"), "UTF-8");
+		JSONObject me = new JSONObject(CommonUser.post(m + "member/login", form("username", name, "password", "123456"), "UTF-8"));
+		CommonUser.post(m + "forum/reply", form("t_id", "6", "f_id", "5", "content", "樱花真好看", "auth", me.getString("auth"), "uid", me.getString("uid")), "UTF-8");
+		BbsPost a = open("6", "5", "春天的公园", null).get();
+		reload(a, a.findViewById(R.id.bbspost_reback));
+		Matcher attr = Pattern.compile("onclick=\"([^\"]*)\"").matcher(html(a));
+		assertTrue(attr.find());
+		String call = Html.fromHtml(attr.group(1)).toString();
+		Matcher js = Pattern.compile("window\\.android\\.reback\\('\\d+','((?:[^'\\\\]|\\\\.)*)','\\d+'\\);").matcher(call);
+		assertTrue(call, js.matches());
+		assertEquals(name, js.group(1).replaceAll("\\\\(.)", "$1"));
+	}
+
+	@Test
+	public void aFailedFirstLoadDoesNotStopTheReloadAfterAReply() {
+		TestSupport.login("tester", "123456");
+		Runnable online = TestSupport.offline();
+		ActivityController<BbsPost> c = Robolectric.buildActivity(BbsPost.class,
+				new Intent().putExtra("t_id", "5").putExtra("f_id", "4").putExtra("title", "新手机拍照效果对比")).setup();
+		BbsPost a = c.get();
+		waitFor(() -> "数据请求失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		online.run();
+		a.findViewById(R.id.bbspost_rebackbt).performClick();
+		Activity r = next(a);
+		((EditText) r.findViewById(R.id.sendpost_editText_content)).setText("离线后再回复");
+		r.findViewById(R.id.bbspost_rebacktj).performClick();
+		waitFor(r::isFinishing);
+		c.pause().resume();
+		waitFor(() -> html(a) != null);
+		assertTrue(html(a).contains("<h2>新手机拍照效果对比</h2>"));
+	}
+
+	/** Several pictures on one line stay separate, and a first picture that loads late lands in row 0. */
+	@Test
+	public void postAdaptersKeepEachPictureAndTheFirstRow() {
+		Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
+		String pics = "<img src='http://www.forum.example/files/pic1.png'><img src='http://www.forum.example/files/pic2.png'>";
+		List<BbsPostData> rows = Arrays.asList(new BbsPostData("楼主", "friend", "", "2024-05-02 10:00", "两张图" + pics, "", 480),
+				new BbsPostData("2楼", "tester", "", "2024-05-02 11:00", "好看", "", 480));
+		for (BaseAdapter ad : new BaseAdapter[] { new BbsPostAdapter(ctx, rows), new UserMsgAdapter(ctx, rows) }) {
+			View first = ad.getView(0, null, null), second = ad.getView(1, null, null);
+			TextView img = (TextView) first.findViewById(R.id.firstImg);
+			CharSequence before = img.getText();
+			waitFor(() -> img.getText() != before);
+			assertEquals(0, ((TextView) second.findViewById(R.id.firstImg)).getText().length());
+			first.findViewById(R.id.imgbutton).performClick();
+			assertEquals("1/2", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pageSize)).getText().toString());
+		}
 	}
 
 	@Test

@@ -231,8 +231,8 @@ public class BbsMain extends MenuMapIn{
     private void updateUI()//将字符串转化为json数据，然后取值，显示在界面上面
     {
     	try{
-	       	// Draws nothing while error_msg is 404; this method never resets it, and any parse
-	       	// exception below sets it to 404, which onPostExecute reports as a network error.
+	       	// Draws nothing while error_msg is 404; each task resets it when its request starts, and
+	       	// any parse exception below sets it to 404, which onPostExecute reports as a network error.
 	       	if(error_msg!=404)
 	       	{
 		    	List<Map<String,String>> listitem=new ArrayList<Map<String,String>>();
@@ -255,9 +255,9 @@ public class BbsMain extends MenuMapIn{
 		            map.put("dateline", time);
 		            map.put("views_replies", "回复/浏览:"+back+"/"+browse);
 		            if(ispic==1){
-		            	map.put("pic_icon", "2130837605");
+		            	map.put("pic_icon", String.valueOf(R.drawable.pic));
 		            }else{
-		            	map.put("pic_icon", "2130837522");
+		            	map.put("pic_icon", String.valueOf(R.drawable.blank));
 		            }
 		            map.put("f_id", new StringBuilder(String.valueOf(f_id)).toString());
 		            listitem.add(map);
@@ -395,7 +395,7 @@ public class BbsMain extends MenuMapIn{
 				}else{
 					error_msg=200;
 				}
-				if (data != null) {
+				if (!data.equals("404")) {
 					// savedata
 					fileCache.saveBmpToSd(data,url);
 				}
@@ -409,7 +409,7 @@ public class BbsMain extends MenuMapIn{
 				}else{
 					error_msg=200;
 				}
-				if (data != null) {
+				if (!data.equals("404")) {
 					// savedata
 					fileCache.saveBmpToSd(data,url);
 				}
@@ -458,6 +458,7 @@ public class BbsMain extends MenuMapIn{
 
 		@Override
 		protected String doInBackground(String... params) {
+			error_msg=1;
 			getData();//获得最基本的网络数据
 			// ishot is set to 1 after the first fetch, so every later hot-post load passes 1 to
 			// getJson.
@@ -495,6 +496,7 @@ public class BbsMain extends MenuMapIn{
 
 		@Override
 		protected String doInBackground(String... params) {
+			error_msg=1;
 			boolean is_net=CheckNetwork();
 			if(is_net){//判断网络可用
 				String path="http://www.bbs-site.example/m.php?m=forum/forum&type=hot&get_string_hash=YOUR_HASH_KEY";
@@ -532,6 +534,7 @@ public class BbsMain extends MenuMapIn{
 
 		@Override
 		protected String doInBackground(String... params) {
+			error_msg=1;
 			boolean is_net=CheckNetwork();
 			if(is_net){//判断网络可用
 				String path="http://www.bbs-site.example/m.php?m=forum/forum&type=all&get_string_hash=YOUR_HASH_KEY";
@@ -572,6 +575,7 @@ public class BbsMain extends MenuMapIn{
 
 		@Override
 		protected String doInBackground(String... params) {
+			error_msg=1;
 			boolean is_net=CheckNetwork();
 			if(is_net){
 		    	data=getDataSearch();//获得网络数据

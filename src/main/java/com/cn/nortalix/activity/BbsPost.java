@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.GestureDetector.OnGestureListener;
@@ -99,7 +100,7 @@ public class BbsPost extends MenuMapIn {
 
 	// 请求参数
 
-	String url_str;
+	String url_str = "";
 
 	String url_common;
 
@@ -382,7 +383,7 @@ public class BbsPost extends MenuMapIn {
 					"\t\t\t</div>"+
 					"\t\t</td>"+
 					"\t\t<td width=120 valign='top' align='left'>"+
-					"\t\t\t<strong><font color=#0065C6>"+author+"</font></strong>"+
+					"\t\t\t<strong><font color=#0065C6>"+TextUtils.htmlEncode(author)+"</font></strong>"+
 					"\t\t</td>"+
 					"\t\t<td valign='top' align='right'>"+
 					"\t\t\t<strong><a name='f"+pid+"'>"+floor+"</a>&nbsp;&nbsp;</strong>"+ //位置
@@ -396,7 +397,7 @@ public class BbsPost extends MenuMapIn {
 					"\t\t</td>"+
 					"\t\t<td valign='center' align='right'>"+
 					"\t\t\t<font><a style='text-decoration:none;background:#0065C6;color:white;' " +
-					"href='javascript:;' onclick=\"window.android.reback('"+pid+"','"+author+"','"+authorid+"');\" >&nbsp;回复&nbsp;</a>&nbsp;&nbsp;</font>"+ //回复
+					"href='javascript:;' onclick=\"window.android.reback('"+pid+"','"+TextUtils.htmlEncode(author.replace("\\", "\\\\").replace("'", "\\'"))+"','"+authorid+"');\" >&nbsp;回复&nbsp;</a>&nbsp;&nbsp;</font>"+ //回复
 					"\t\t</td>"+
 					"\t</tr>"+
 					"</table>";
@@ -666,6 +667,7 @@ public class BbsPost extends MenuMapIn {
 		String urlstr = url_str + "&page=" + page + "&t_id=" + url_t_id
 				+ "&f_id=" + url_f_id; //url_str可能变化：如果是只看楼主字符串变化
 
+		error_msg = 1;
 		boolean checkNetwork = CheckNetwork();
 		if (checkNetwork) {
 			try {
@@ -675,6 +677,7 @@ public class BbsPost extends MenuMapIn {
 
 			} catch (Exception e) {
 
+				error_msg = 404;
 				System.out.println(e.toString());
 			}
 		}

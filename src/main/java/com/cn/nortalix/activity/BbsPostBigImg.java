@@ -198,6 +198,14 @@ public class BbsPostBigImg extends MenuMapIn implements OnGestureListener{
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * String.valueOf turns null into "null" before HTML-escaping.
 	 */

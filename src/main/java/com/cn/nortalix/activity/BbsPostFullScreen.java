@@ -15,6 +15,9 @@ import com.cn.nortalix.comm.MenuMapIn;
 import com.cn.nortalix.data.BbsPostData;
 import com.cn.nortalix.ui.module.BbsPostAdapter;
 
+import common.user.xzt.CommonUser;
+import common.user.xzt.ConfigUserXzt;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,8 +79,8 @@ public class BbsPostFullScreen extends MenuMapIn {
 		}
 	}
 	/**
-	 * With no network, data stays "" and new JSONObject("") throws. The catch then sets 404 and
-	 * the list stays empty.
+	 * With no network, data stays "" and new JSONObject("") throws. The catch then sets 404, shows
+	 * the failure message, and the list stays empty.
 	 */
 	private void updateUI(){
 		JSONObject jsonObject;
@@ -104,6 +107,7 @@ public class BbsPostFullScreen extends MenuMapIn {
 		} catch (Exception e) {
 			System.out.println("Exception");
 			error_msg=404;
+			CommonUser.showMsg(this, ConfigUserXzt.MSG_NET_ERROR);
 		}
 	}
 	private void getData(int istrue){

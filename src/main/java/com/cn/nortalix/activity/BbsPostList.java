@@ -203,6 +203,7 @@ public class BbsPostList extends MenuMapIn {
 	 */
 	private void getData(final int cpage, int istrue) {
 		String urlstr = url_str + "&page=" + cpage;
+		error_msg = 1;
 		boolean checkNetwork = CheckNetwork();
 		if (checkNetwork) {
 			// A forum id of null or the text "null" takes the list URL from the "url" extra
@@ -242,9 +243,9 @@ public class BbsPostList extends MenuMapIn {
 
 	private void updateUI() {
 		try {
-			// Everything is skipped while error_msg is 404, a value only updateResultUI sets. A
-			// missing key or bad JSON lands in the catch and leaves the old list and pager as they
-			// were.
+			// Everything is skipped while error_msg is 404; each request resets it when it starts. A
+			// missing key or bad JSON lands in the catch, which sets it, and leaves the old list and
+			// pager as they were.
 			if (error_msg != 404) {
 				layout_bbspostlist.setVisibility(RelativeLayout.VISIBLE);
 				layout_search.setVisibility(RelativeLayout.GONE);
@@ -288,6 +289,7 @@ public class BbsPostList extends MenuMapIn {
 			}
 		} catch (Exception e) {
 			System.out.println("Exception");
+			error_msg = 404;
 		}
 	}
 
@@ -495,6 +497,7 @@ public class BbsPostList extends MenuMapIn {
 
 	private String getDataSearch() {
 		String result = null;
+		error_msg = 1;
 		boolean checkNetwork = CheckNetwork();
 		if (checkNetwork) {
 			// url_bbs_search_new must already be built, and the method returns null without
@@ -545,8 +548,7 @@ public class BbsPostList extends MenuMapIn {
 			}
 		} catch (Exception e) {
 			System.out.println("Exception");
-			// Once set here, error_msg stays 404; nothing shown resets it. From then on both
-			// updateUI and updateResultUI skip all work.
+			// error_msg stays 404 until the next request starts.
 			error_msg = 404;
 		}
 	}

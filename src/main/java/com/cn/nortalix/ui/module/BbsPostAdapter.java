@@ -36,6 +36,7 @@ public class BbsPostAdapter extends BaseAdapter
 	Drawable drawable = null; 
 	private AsyncImageLoader asyncImageLoader;  //异步加载图片
 	ViewHolder viewHolder = null;
+	ViewHolder firstHolder = null; //第一行，首图异步加载完成后更新它
 	String source;
 	int width;
 	int bigImgPosition = 0;
@@ -114,8 +115,9 @@ public class BbsPostAdapter extends BaseAdapter
 				.fromHtml(person.dateline2));
 		viewHolder.post_image.setImageResource(R.drawable.defaulthead);  
 		if(position==0){
+			firstHolder = viewHolder;
 			if(imgAl.size()==0){
-				Pattern p=Pattern.compile("<img(.*)'>");
+				Pattern p=Pattern.compile("<img(.*?)'>");
                 Matcher m=p.matcher(source);
                 while(m.find()){
 					imgAl.add(m.group()); 
@@ -208,7 +210,7 @@ public class BbsPostAdapter extends BaseAdapter
 							imageDrawable.setBounds(0, 0, imageDrawable.getIntrinsicWidth(), imageDrawable.getIntrinsicHeight());						
 						}
                 	}
-					viewHolder.fristImg.setText(Html
+					firstHolder.fristImg.setText(Html
 						.fromHtml(imgAl.get(0),imgGetter, null));
 	                
             	}

@@ -75,11 +75,11 @@ public class BbsPostSearchAdapter extends BaseAdapter {
 	}
     
     source = person.title;
-    // The title is wrapped in bold before the term is coloured, so a match renders both bold and
-    // coloured.
-    source=("<b>"+source+"</b>");
     // Highlight the search term literally (it is not a regular expression)
     source = source.replace(search_string, "<font color=\"#FF7D29\">"+search_string+"</font>");
+    // The title is wrapped in bold after the term is coloured, so the term is never matched inside
+    // the bold tags, and a match renders both bold and coloured.
+    source=("<b>"+source+"</b>");
     
     // A fixed label followed by replies then views. For example, back 3 and browse 120 end in
     // "3/120".

@@ -57,7 +57,6 @@ public class PlateAdapter extends BaseExpandableListAdapter {
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject item = jsonArray.getJSONObject(i);
-				groupList.add(item.getString("title"));
 
 				JSONArray jsonChildArray = new JSONArray(item
 						.getString("child"));
@@ -70,6 +69,7 @@ public class PlateAdapter extends BaseExpandableListAdapter {
 						itemchild.add(plate);
 					}
 
+					groupList.add(item.getString("title"));
 					itemList.add(itemchild);
 				}
 

@@ -38,9 +38,13 @@ public class UserMsgAdapter extends BaseAdapter {
 	Drawable drawable = null;
 	/**
 	 * Overwritten on every getView call, so it always holds the holder of the row bound most
-	 * recently, which is the one the image callback writes to.
+	 * recently.
 	 */
 	ViewHolder viewHolder = null;
+	/**
+	 * The holder row 0 was last bound to, which is the one the image callback writes to.
+	 */
+	ViewHolder firstHolder = null;
 	/**
 	 * Index into imgAl for the dialog. It is a field, so reopening the dialog resumes at the last
 	 * image viewed.
@@ -122,10 +126,11 @@ public class UserMsgAdapter extends BaseAdapter {
 		// while the new one loads.
 		viewHolder.post_image.setImageResource(R.drawable.defaulthead);
 		if(position == 0){
+			firstHolder = viewHolder;
 			if(imgAl.size() == 0){
 				// "." does not cross line breaks, so each match stays within one line of the
 				// content.
-				Pattern pattern = Pattern.compile("<img(.*)'>");
+				Pattern pattern = Pattern.compile("<img(.*?)'>");
 		        Matcher matcher = pattern.matcher(source);
 		        while (matcher.find()) {
 		        	imgAl.add(matcher.group());
@@ -237,7 +242,7 @@ public class UserMsgAdapter extends BaseAdapter {
 						}
 						// Rebuilds the first image's text after the load so the getter runs again
 						// and can pick up the loaded drawable.
-						viewHolder.fristImg.setText(Html.fromHtml(imgAl.get(0), imgGetter, null));
+						firstHolder.fristImg.setText(Html.fromHtml(imgAl.get(0), imgGetter, null));
 					}
 				});
                 // Not loaded yet, so the placeholder stands in until the callback fires.
