@@ -142,11 +142,27 @@ public class AccountTest {
 		row(um, 0).performClick(); // the current account cannot be switched to
 		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.change).getVisibility());
 		tapAccount(um, 1, R.id.change);
+		assertEquals("friend", current()); // the tap does not wait on the main thread for the server
+		TestSupport.waitFor(um::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("tester", current());
 		assertEquals("[friend:123456:0, tester:123456:1]", saved().toString());
 		assertTrue(um.isFinishing());
 		assertEquals(Home.class.getName(), shadowOf(um).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void switchingToASavedPasswordTheServerRefusesFails() {
+		TestSupport.login("friend", "123456");
+		UserManagerDb db = new UserManagerDb(RuntimeEnvironment.getApplication());
+		db.open();
+		db.create("tester", "oldpass", 0);
+		db.close();
+		UserManager um = accounts();
+		tapAccount(um, 0, R.id.change);
+		TestSupport.waitFor(() -> "登录失败，请检查帐号和密码".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("friend", current());
+		assertFalse(um.isFinishing());
 	}
 
 	@Test

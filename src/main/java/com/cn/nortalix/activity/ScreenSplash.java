@@ -106,6 +106,7 @@ public class ScreenSplash extends Activity {
             //登录，获取用户uid
             sendMsg();
         }
+        cursor.close();
         //关闭数据库
         userub.close();
     }

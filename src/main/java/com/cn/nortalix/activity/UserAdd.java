@@ -98,6 +98,7 @@ public class UserAdd extends MenuMapIn {
 	 * 连接信息
 	 */
 	public void sendMsg() {
+		error_msg = 1;
 		HttpPost httppost = new HttpPost(
 				"http://www.memberhub.example/m.php?m=member/login&get_string_hash=YOUR_HASH_KEY");
 
@@ -128,15 +129,19 @@ public class UserAdd extends MenuMapIn {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				data = EntityUtils.toString(response.getEntity());
 			} else {
-				new AlertDialog.Builder(this)
-						.setTitle("提示信息")
-						.setPositiveButton("确定",
-								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog,
-											int which) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						new AlertDialog.Builder(UserAdd.this)
+								.setTitle("提示信息")
+								.setPositiveButton("确定",
+										new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog,
+													int which) {
 
-									}
-								}).setMessage("登录失败！网络错误！").show();
+											}
+										}).setMessage("登录失败！网络错误！").show();
+					}
+				});
 			}
 		} catch (ClientProtocolException e) {
 			error_msg = 404;

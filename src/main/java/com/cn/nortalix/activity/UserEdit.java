@@ -90,6 +90,7 @@ public class UserEdit extends MenuMapIn {
 	    	user_name.setFocusableInTouchMode(false);
 	        user_code.setText(cursor.getString(2));
 	    }
+	    cursor.close();
 	    dbUtil.close();
 	    
 	    log_in.setOnClickListener(new View.OnClickListener() {
@@ -132,6 +133,7 @@ public class UserEdit extends MenuMapIn {
 	  	 * 连接信息
 	  	 */
 	  	public void sendMsg() {
+	  		error_msg = 1;
 	  		HttpPost httppost = new HttpPost(
 	  				"http://www.memberhub.example/m.php?m=member/login&get_string_hash=YOUR_HASH_KEY");
 
@@ -155,12 +157,16 @@ public class UserEdit extends MenuMapIn {
 	  			if (response.getStatusLine().getStatusCode() == 200) {
 	  				data= EntityUtils.toString(response.getEntity());
 	  			}else{
-	  				new AlertDialog.Builder(this).setTitle("提示信息").setPositiveButton("确定",
-	  	    		new DialogInterface.OnClickListener() {
-	  	    			public void onClick(DialogInterface dialog, int which) {
+	  				runOnUiThread(new Runnable() {
+	  					public void run() {
+	  						new AlertDialog.Builder(UserEdit.this).setTitle("提示信息").setPositiveButton("确定",
+	  			    		new DialogInterface.OnClickListener() {
+	  			    			public void onClick(DialogInterface dialog, int which) {
 
-	  	    			}
-	  	    		}).setMessage("登录失败！网络错误！").show();
+	  			    			}
+	  			    		}).setMessage("登录失败！网络错误！").show();
+	  					}
+	  				});
 	  			}
 	  		} catch (ClientProtocolException e) {
 	  			error_msg=404;

@@ -78,6 +78,7 @@ public class UserManager extends MenuMapIn {
 						
 						userData.add(new UserManagerData(cursor.getString(1), cursor.getString(2), Integer.parseInt(cursor.getString(3))));
 					}
+					cursor.close();
 				}
 				userData.add(new UserManagerData("", "", 100));
 				listv = (ListView)findViewById(R.id.accountmanager_listview);  

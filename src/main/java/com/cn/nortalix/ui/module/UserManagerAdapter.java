@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,59 +149,75 @@ public class UserManagerAdapter extends BaseAdapter {
 							public void onClick(View v) {
 								change.setBackgroundResource(R.color.l_blue);
 								editDialog.cancel();
-								sendMsg("http://www.bbs-site.example/m.php?m=member/login&get_string_hash=YOUR_STRING_HASH", person.username, person.password);
-								if (error_msg == 404) {
-									Toast.makeText(context,
-											"登录失败，请检查帐号和密码", Toast.LENGTH_LONG)
-											.show();
-								} else {
-									if (data.equals("")) {
-										Toast.makeText(context,
-												"登录失败，请检查帐号和密码", Toast.LENGTH_LONG)
-												.show();
-									} else {// 密码和帐号是正确的。
-										try {
-											JSONObject obj = new JSONObject(data);
-											String auth = obj.getString("auth");
-											String username = obj.getString("username");
-											String uid = obj.getString("uid");
+								new AsyncTask<String, Integer, String>() {
+									protected String doInBackground(String... strs) {
+										sendMsg("http://www.bbs-site.example/m.php?m=member/login&get_string_hash=YOUR_STRING_HASH", person.username, person.password);
+										return null;
+									}
 
-											UserManagerDb db = new UserManagerDb(context);
-											db.open();
-											db.updateIsauto();
-											db.update(1, username, "", 1);										
-											db.close();
-
-											// 缓存用户信息
-											SharedPreferences usersetting = context
-													.getSharedPreferences(
-															"userinfo",
-															Context.MODE_PRIVATE);
-											SharedPreferences.Editor editor = usersetting
-													.edit();
-											editor.putString("username", username);
-											editor.putString("auth", auth);										
-											editor.putString("uid", uid);
-											editor.commit();
-											UserManagerAdapter.this
-													.notifyDataSetChanged();
+									protected void onPostExecute(String str) {
+										if (error_msg == 404) {
 											Toast.makeText(context,
-													"登录成功", Toast.LENGTH_LONG)
+													"登录失败，请检查帐号和密码", Toast.LENGTH_LONG)
 													.show();
+										} else {
+											if (data.equals("")) {
+												Toast.makeText(context,
+														"登录失败，请检查帐号和密码", Toast.LENGTH_LONG)
+														.show();
+											} else {// 密码和帐号是正确的。
+												try {
+													JSONObject obj = new JSONObject(data);
+													String auth = obj.getString("auth");
+													String username = obj.getString("username");
+													String uid = obj.getString("uid");
+													if (auth.equals("") || username.equals("")) {
+														Toast.makeText(context,
+																"登录失败，请检查帐号和密码", Toast.LENGTH_LONG)
+																.show();
+														return;
+													}
 
-											for (Activity act : MenuMapMain.arrActivity) {
-												act.finish();
+													UserManagerDb db = new UserManagerDb(context);
+													db.open();
+													db.updateIsauto();
+													db.update(1, username, "", 1);										
+													db.close();
+
+													// 缓存用户信息
+													SharedPreferences usersetting = context
+															.getSharedPreferences(
+																	"userinfo",
+																	Context.MODE_PRIVATE);
+													SharedPreferences.Editor editor = usersetting
+															.edit();
+													editor.putString("username", username);
+													editor.putString("auth", auth);										
+													editor.putString("uid", uid);
+													editor.commit();
+													UserManagerAdapter.this
+															.notifyDataSetChanged();
+													Toast.makeText(context,
+															"登录成功", Toast.LENGTH_LONG)
+															.show();
+
+													for (Activity act : MenuMapMain.arrActivity) {
+														act.finish();
+													}
+													Intent mainIntent = new Intent();
+													mainIntent.setClass(context,
+															Home.class);
+													context.startActivity(mainIntent);
+													context.finish();
+												} catch (Exception e) {
+													Toast.makeText(context,
+															"数据请求失败，请稍后再试！", Toast.LENGTH_LONG)
+															.show();
+												}
 											}
-											Intent mainIntent = new Intent();
-											mainIntent.setClass(context,
-													Home.class);
-											context.startActivity(mainIntent);
-											context.finish();
-										} catch (Exception e) {
-
 										}
 									}
-								}
+								}.execute();
 							}
 						});
 
@@ -234,6 +251,7 @@ public class UserManagerAdapter extends BaseAdapter {
 													dbUtil.open();
 													Cursor cursor = dbUtil.fetchName(person.username);
 													dbUtil.delete(Integer.parseInt(cursor.getString(0)));
+													cursor.close();
 													dbUtil.close();
 													Intent mainIntent = new Intent();
 													mainIntent.setClass(context,
