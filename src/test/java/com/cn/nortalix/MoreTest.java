@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -40,6 +44,7 @@ import com.cn.nortalix.activity.NewsMain;
 import com.cn.nortalix.activity.NewsShow;
 import com.cn.nortalix.activity.Preferences;
 import com.cn.nortalix.activity.UserManager;
+import com.cn.nortalix.comm.MyAsyncTask;
 
 import java.io.File;
 import java.io.InputStream;
@@ -58,9 +63,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.PortalServer;
 import ui.user.xzt.UserCenter;
@@ -93,6 +100,10 @@ public class MoreTest {
 	private static void assertTab(String tag, Class<?> screen, TabActivity tabs) {
 		assertEquals(tag, tabs.getTabHost().getCurrentTabTag());
 		assertEquals(screen.getName(), tab(tabs).getComponent().getClassName());
+	}
+
+	private static int tabCount(TabActivity tabs) {
+		return ReflectionHelpers.<List<?>>getField(shadowOf(tabs.getTabHost()), "tabSpecs").size();
 	}
 
 	private static String text(Activity a, int id) {
@@ -144,6 +155,9 @@ public class MoreTest {
 		assertTab("bbs_tab", BbsMain.class, news);
 		news.findViewById(R.id.main_radiobtn_more).performClick();
 		assertTab("more_tab", More.class, news);
+		news.findViewById(R.id.main_radiobtn_news).performClick();
+		assertTab("news_tab", NewsMain.class, news);
+		assertEquals(3, tabCount(news));
 		news.findViewById(R.id.main_radiobtn_home).performClick();
 		assertEquals(Home.class.getName(), startedClass(news));
 		assertTrue(news.isFinishing());
@@ -233,6 +247,7 @@ public class MoreTest {
 	@Test
 	public void cacheSizeOfTheForumCacheAndClearing() {
 		BbsMain bbs = open(BbsMain.class);
+		TestSupport.waitFor(() -> bbs.findViewById(R.id.listview_top_hotposts).getVisibility() == View.VISIBLE);
 		File dir = new File(Environment.getExternalStorageDirectory(), "data/nortalix");
 		bbs.findViewById(R.id.top_plate).performClick();
 		TestSupport.waitFor(() -> dir.list() != null && dir.list().length > 0);
@@ -290,6 +305,45 @@ public class MoreTest {
 		TestSupport.waitFor(fb::isFinishing);
 		assertEquals("发布成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(PortalServer.feedbacks().stream().anyMatch(f -> android.text.Html.fromHtml(f).toString().contains(text)));
+
+		FeedBack offline = open(FeedBack.class);
+		shadowOf(offline.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		((EditText) offline.findViewById(R.id.sendpost_editText_content)).setText(text);
+		offline.findViewById(R.id.sendpost_submit).performClick();
+		TestSupport.waitFor(offline::isFinishing);
+		assertEquals("发布失败，请稍后请求", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A task's loading dialog shows while it works; past the timeout a still open one warns and leaves the screen. */
+	@Test
+	public void loadingDialogShowsAndItsTimeoutLeavesOnlyASlowScreen() throws Exception {
+		boolean[][] cases = { { true, true }, { false, true }, { true, false } }; // dialog on, slow work
+		for (boolean[] c : cases) {
+			ShadowToast.reset();
+			About a = open(About.class);
+			MyAsyncTask task = new MyAsyncTask(a) {
+				@Override
+				protected String doInBackground(String... p) {
+					try {
+						Thread.sleep(c[1] ? 2000 : 0);
+					} catch (InterruptedException e) {
+						throw new AssertionError(e);
+					}
+					return null;
+				}
+			};
+			task.setShowDialog(c[0]);
+			task.setTimeOut(1);
+			task.execute();
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertEquals(c[0], d != null && d.isShowing());
+			TestSupport.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+			Thread.sleep(1200);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(c[0] && c[1], a.isFinishing());
+			assertEquals(c[0] && c[1], "网络信号不好，请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(d.isShowing());
+		}
 	}
 
 	@Test

@@ -94,6 +94,7 @@ public class About extends MenuMapIn {
 		}
 
 		protected void onPreExecute() {
+			error_msg = 1;
 			progressDialog = ProgressDialog.show(About.this, "", "更新信息获取中...", true);
 		}
 
@@ -130,6 +131,8 @@ public class About extends MenuMapIn {
 		if (error_msg != 404&&is_update==1) {
 			mUpdateManager = new UpdateManager(About.this);
 			mUpdateManager.checkUpdateInfo(apkurl,content,false);
+		} else if (error_msg == 404) {
+			Toast.makeText(About.this, "数据请求失败，请稍后再试！", Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(About.this, "已经是最新版本！", Toast.LENGTH_LONG).show();
 		}

@@ -55,7 +55,7 @@ public class FeedBack extends MenuMapIn {
 	String content;
 	Button imgbutton; 
 	/**
-	 * Only postData sets 404, and only when the post throws. onPostExecute reads this value to
+	 * Set to 404 when there is no network or the post fails. onPostExecute reads this value to
 	 * pick the failure or success toast.
 	 */
 	private int error_msg = 1;// 1成功 404接口调用失败
@@ -148,8 +148,10 @@ public class FeedBack extends MenuMapIn {
 		params.add(new BasicNameValuePair("model", model));
 		
 		 try {		
-			HttpPostInfo.post("http://www.portal.example/m.php?m=feedback/feedback&get_string_hash=YOUR_HASH",
-					params);
+			if ("404".equals(HttpPostInfo.post("http://www.portal.example/m.php?m=feedback/feedback&get_string_hash=YOUR_HASH",
+					params))) {
+				error_msg = 404;
+			}
 				} catch (Exception e) {
 					 // Any exception from the post is reported to the user as a failed submission.
 					 error_msg = 404;
@@ -168,6 +170,8 @@ public class FeedBack extends MenuMapIn {
 			// 设备是否联网的判断
 			if (isText) {
 				postData();
+			} else {
+				error_msg = 404;
 			}
 			return null;
 		}

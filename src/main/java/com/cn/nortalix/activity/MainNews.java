@@ -76,16 +76,10 @@ public class MainNews extends TabActivity implements OnCheckedChangeListener   {
 				break;
 			case R.id.main_radiobtn_news:
 				tabHost.setCurrentTabByTag("news_tab");
-				localTabHost.addTab(buildTabSpec("news_tab", R.string.main_news,
-						R.drawable.news, newsIntent));
-
 				break;
 
 			case R.id.main_radiobtn_more:
 				tabHost.setCurrentTabByTag("more_tab");
-				localTabHost.addTab(buildTabSpec("more_tab", R.string.main_more,
-						R.drawable.more, moreIntent)); 
-				
 				break;
 
 			 }
@@ -111,16 +105,14 @@ public class MainNews extends TabActivity implements OnCheckedChangeListener   {
 		String activity_name = getIntent().getStringExtra("activity_name");
 		
 		initRadios();
-		// addTabSpec sets localTabHost, which the setChecked(true) below relies on through
+		// Tabs must exist before the setChecked(true) below, which switches tabs by tag through
 		// onCheckedChanged.
 		addTabSpec();
 		if (activity_name.equals("news")) {
 			tabHost.setCurrentTabByTag("news_tab");
-			// is_init is put on newsIntent before the spec added next is built from it.
+			// is_init is put on newsIntent, the intent the news tab was built from.
 			newsIntent.putExtra("is_init", true);
 			((RadioButton) findViewById(R.id.main_radiobtn_news)).setChecked(true);
-			localTabHost.addTab(buildTabSpec("news_tab", R.string.main_news,
-					R.drawable.news, newsIntent));
 		}
 
 	}

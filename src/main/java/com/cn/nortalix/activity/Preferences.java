@@ -338,15 +338,16 @@ public class Preferences extends MenuMapIn {
     public class GetFileSize {
 
         /**
-         * 取得指定文件大小，文件不存在时创建该文件
+         * 取得指定文件大小，文件不存在时创建该目录
          */
         public long getFileSizes(File f) throws Exception {
             long size = 0;
             if (f.exists()) {
                 FileInputStream fis = new FileInputStream(f);
                 size = fis.available();
+                fis.close();
             } else {
-                f.createNewFile();
+                f.mkdirs();
                 System.out.println("文件不存在");
             }
             return size;

@@ -30,6 +30,9 @@ public class MyAsyncTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPreExecute() {
+        if (isShowDialog) {
+            progressDialog.show();
+        }
         // after the timeout, close a still open dialog and leave the activity
         new Thread() {
 
@@ -52,7 +55,7 @@ public class MyAsyncTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String result) {
-
+        closeDialog();
     }
 
     public void setShowDialog(boolean isShowDialog) {

@@ -39,6 +39,7 @@ public class HttpPostInfo
 		    if(httpResponse.getStatusLine().getStatusCode() == 200){ 
 		   return_str= EntityUtils.toString(httpResponse.getEntity());		
 		    }else  return_str="404";			  
+		    httpClient.getConnectionManager().shutdown();
 		   }catch (ClientProtocolException e) {                    
 		   } catch (IOException e) {
 		   }catch (Exception e) {

@@ -93,11 +93,23 @@ public class HuoDongListAdapter extends BaseAdapter {
 
 		/**
 		 * The face background shows first. A new ImageDownLoad task, with its dialog turned off,
-		 * starts on every bind, including binds of recycled rows.
+		 * starts when the row's url changes; a recycled row shows only its own item's image.
 		 */
-		private void setImg(ImageView head, String url) {
+		private void setImg(final ImageView head, final String url) {
+			if (url != null && url.equals(head.getTag())) {
+				return;
+			}
+			head.setTag(url);
+			head.setImageDrawable(null);
 			head.setBackgroundResource(R.drawable.face);
-			ImageDownLoad imgDown = new ImageDownLoad(activity, head);
+			ImageDownLoad imgDown = new ImageDownLoad(activity, head) {
+				@Override
+				protected void onPostExecute(String result) {
+					if (head.getTag() == url) {
+						super.onPostExecute(result);
+					}
+				}
+			};
 			imgDown.setShowDialog(false);
 			imgDown.execute(new String[]{url});
 		}
