@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -26,6 +29,10 @@ import com.cn.nortalix.activity.NewsMain;
 import com.cn.nortalix.activity.NewsMore;
 import com.cn.nortalix.activity.NewsShow;
 import com.cn.nortalix.activity.UserManager;
+import com.cn.nortalix.data.CommentListData;
+import com.cn.nortalix.ui.module.CommentListAdapter;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +85,24 @@ public class NewsTest {
 		assertEquals("发布成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		shadowOf(from).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
+	}
+
+	/** Runs an action while the device is off the network and checks the toast it ends with. */
+	private static void offline(Runnable action, String toast) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		int shown = ShadowToast.shownToastCount();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		action.run();
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > shown);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The width of the one picture a text shows, 0 without one. */
+	private static int picture(TextView t) {
+		ImageSpan[] img = ((Spanned) t.getText()).getSpans(0, t.length(), ImageSpan.class);
+		return img.length == 1 ? img[0].getDrawable().getIntrinsicWidth() : 0;
 	}
 
 	/** Runs a pager action and waits for the page it loads. */
@@ -149,6 +174,25 @@ public class NewsTest {
 	}
 
 	@Test
+	public void listsLoadedOfflineSaySoAndTheNextPageLoadsOnceOnline() {
+		ListView list = open(NewsMain.class).findViewById(R.id.news_listview_img);
+		ListAdapter head = loaded(list);
+		offline(row(list, 20)::performClick, "数据请求失败，请稍后再试！");
+		assertEquals(21, head.getCount());
+		row(list, 20).performClick();
+		TestSupport.waitFor(() -> head.getCount() > 21);
+		assertFalse(row(list, head.getCount() - 1) instanceof Button);
+
+		CommentList c = open(CommentList.class, "t_id", "1", "count", "23", "title", "我市中小学今年新增学位五千个");
+		TextView label = c.findViewById(R.id.posts_page_btn);
+		TestSupport.waitFor(() -> label.getText().toString().startsWith("1/"));
+		String pages = label.getText().toString().replaceAll("^1/|页$", "");
+		offline(c.findViewById(R.id.posts_butpgdown_btn)::performClick, "数据请求失败，请稍后再试！");
+		assertEquals("1/" + pages + "页", label.getText().toString());
+		loads(c, c.findViewById(R.id.posts_butpgdown_btn)::performClick, "2/" + pages + "页");
+	}
+
+	@Test
 	public void sectionsListTheServersSectionsAndOpenOne() {
 		NewsMore more = open(NewsMore.class);
 		ListView list = more.findViewById(R.id.listview_top_hotposts);
@@ -193,10 +237,7 @@ public class NewsTest {
 		assertEquals("来源：社区报", text(page, R.id.from));
 		TextView content = show.findViewById(R.id.content);
 		assertTrue(content.getText().toString().contains("两百多名社区志愿者"));
-		TestSupport.waitFor(() -> {
-			ImageSpan[] img = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class);
-			return img.length == 1 && img[0].getDrawable().getIntrinsicWidth() == 80;
-		});
+		TestSupport.waitFor(() -> picture(content) == 80);
 		assertTrue(content.getText().toString().contains("供稿：通讯员 陈静"));
 		int n = Integer.parseInt(comments.getText().toString().replaceAll("\\D", ""));
 		assertTrue(comments.isEnabled());
@@ -207,6 +248,33 @@ public class NewsTest {
 		TestSupport.waitFor(() -> comments.getText().toString().equals("查看" + (n + 1) + "跟帖"));
 		comments.performClick();
 		assertEquals("CommentList:" + (n + 1), started(show, "count"));
+	}
+
+	@Test
+	public void anOfflineCommentFailsAndTheArticleReloadsOnceOnline() {
+		TestSupport.login("tester", "123456");
+		NewsShow show = open(NewsShow.class, "t_id", "2", "f_id", "16", "title", "社区志愿者清理河道垃圾");
+		Button comments = show.findViewById(R.id.imgbutton);
+		TestSupport.waitFor(() -> comments.getVisibility() == View.VISIBLE);
+		int n = Integer.parseInt(comments.getText().toString().replaceAll("\\D", ""));
+		TextView write = show.findViewById(R.id.titleright_btn);
+		write.performClick();
+		CommentAdd add = (CommentAdd) TestSupport.next(show);
+		((EditText) add.findViewById(R.id.sendpost_editText_content)).setText("离线跟帖");
+		offline(add.findViewById(R.id.sendpost_submit)::performClick, "发布失败，请稍后请求");
+		offline(() -> shadowOf(show).receiveResult(add.getIntent(), Activity.RESULT_OK, null), "数据请求失败，请稍后再试！");
+		comment(show, write, "在线跟帖" + System.nanoTime());
+		TestSupport.waitFor(() -> comments.getText().toString().equals("查看" + (n + 1) + "跟帖"));
+	}
+
+	@Test
+	public void eachCommentRowShowsItsOwnPicture() {
+		String pic = "<img src='http://www.forum.example/files/news2.png'>";
+		CommentListAdapter a = new CommentListAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(
+				new CommentListData(0, 0, "沙发" + pic, "tester", "", 480), new CommentListData(0, 0, "板凳" + pic, "friend", "", 480)));
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		TextView first = a.getView(0, null, parent).findViewById(R.id.title), second = a.getView(1, null, parent).findViewById(R.id.title);
+		TestSupport.waitFor(() -> picture(first) == 80 && picture(second) == 80);
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class CommentAdd extends MenuMapIn
     String url_f_id;
     String source;
 
-    public static ProgressDialog progressDialog = null;
+    public ProgressDialog progressDialog = null;
 
     // 创建应用程序使用
     @Override
@@ -195,11 +195,15 @@ public class CommentAdd extends MenuMapIn
                     error_msg = 404;
                 }
 
-                if(!return_url_str.equals("no_url"))
+                if(error_msg != 404 && !return_url_str.equals("no_url"))
                 {
                     getJson(return_url_str);
                 }
 
+            }
+            else
+            {
+                error_msg = 404;
             }
 
             return null;

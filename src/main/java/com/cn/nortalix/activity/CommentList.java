@@ -80,7 +80,7 @@ public class CommentList extends MenuMapIn
 
     int is_true = 0;
 
-    public static ProgressDialog progressDialog = null;
+    public ProgressDialog progressDialog = null;
 
     // 创建应用程序使用
     @Override
@@ -185,12 +185,16 @@ public class CommentList extends MenuMapIn
     // 获得数据
     private void getNewsData(String urlstr)
     {
-
+        error_msg = 1;
         boolean isNet = CheckNetwork();
 
         if(isNet)
         {
             data = getJson(urlstr, is_true);
+        }
+        else
+        {
+            error_msg = 404;
         }
     }
 

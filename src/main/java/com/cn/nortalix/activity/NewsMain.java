@@ -332,7 +332,11 @@ public class NewsMain extends MenuMapIn {
 						public void onClick(View v) {
 							// cpages was last set from the response. If the server returned cpages
 							// 2, the next request uses page=3 with the URL this adapter was first
-							// built for.
+							// built for. Without a network nothing loads, so the page is not counted.
+							if(!CheckNetwork()){
+								CommonUser.showMsg(NewsMain.this, "数据请求失败，请稍后再试！");
+								return;
+							}
 							cpages++;
 							is_jiaoyu=0;
 							
@@ -360,10 +364,13 @@ public class NewsMain extends MenuMapIn {
 	}
     
 	private void getNewsData(String url,int issure){
+		error_msg=1;
 		if (CheckNetwork()) {
-			// Without a network, data keeps its previous value.
 			data=getJson(url, issure);
-			}
+		}else{
+			// Without a network, the previous data is not parsed again.
+			error_msg=404;
+		}
 		
 	}
 	

@@ -74,7 +74,7 @@ public class NewsShow extends MenuMapIn {
 		from = (TextView) findViewById(R.id.from);
 		content = (TextView) findViewById(R.id.content);
 		contentWv = (WebView) findViewById(R.id.webview_news);
-		contentWv.getSettings().setJavaScriptEnabled(true);
+		contentWv.getSettings().setJavaScriptEnabled(false);
 		contentWv.setHorizontalScrollBarEnabled(false);
 		contentWv.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int newProgress) {
@@ -171,9 +171,12 @@ public class NewsShow extends MenuMapIn {
 	}
 
 	private void getNewsData(String url) {
+		error_msg = 1;
 		boolean checkNetwork = CheckNetwork();
 		if (checkNetwork) {
 			data = getJson(url, is_true);
+		} else {
+			error_msg = 404;
 		}
 	}
 

@@ -75,14 +75,15 @@ public class CommentListAdapter extends BaseAdapter {
 		viewHolder = (ViewHolder) convertView.getTag();
 	}
     
-    // content and width are fields, not locals, because imgGetter reads them when images arrive.
-    // They hold the values of the most recently bound row.
+    // content and width are fields, not locals, because imgGetter reads them. They hold the values
+    // of the most recently bound row until an image arrives for another row.
     content  = person.title;
     // Images wider than this limit are scaled down. For example, person.width 480 gives a limit of
     // 450.
     width = person.width - 30;
     
     
+    viewHolder.title.setTag(content);
     viewHolder.title.setText(Html.fromHtml(content, this.imgGetter, null));
     viewHolder.author.setText(Html.fromHtml(person.author, null, null));
     viewHolder.time.setText(Html.fromHtml(person.time, null, null));
@@ -105,9 +106,18 @@ public class CommentListAdapter extends BaseAdapter {
   Html.ImageGetter imgGetter = new Html.ImageGetter() {
 	public Drawable getDrawable(String source) {
 		Drawable drawable = null;
+		// The row being rendered now, kept for a download that finishes after other rows were bound.
+		final ViewHolder holder = viewHolder;
+		final String text = content;
+		final int limit = width;
 		try {
 			Drawable cachedImage = asyncImageLoader.loadDrawable(source, new AsyncImageLoader.ImageCallback() {
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+					// A row rebound to another comment meanwhile is left as it is.
+					if (!text.equals(holder.title.getTag())) return;
+					viewHolder = holder;
+					content = text;
+					width = limit;
 				    if (imageDrawable != null){
 						// Scaling keeps the aspect ratio: a 900x600 image with limit 450 gets
 						// bounds 450x300. Images no wider than the limit keep their intrinsic
@@ -122,7 +132,7 @@ public class CommentListAdapter extends BaseAdapter {
 						}
 				    }
 					// Setting the text again is what makes the downloaded image appear. It writes
-					// to the holder of the most recently bound row.
+					// to the holder of the row that asked for the image.
 					viewHolder.title.setText(Html.fromHtml(content, imgGetter, null));
 				}
 			});

@@ -82,13 +82,13 @@ public class NewsSmallAdapter extends BaseAdapter{
 		// 复用的行也要按当前数据重新绑定
 		viewHolder.handlines_title.setText(Html.fromHtml(person.title, null, null));
 		viewHolder.handlines_content.setText(Html.fromHtml(person.content, null, null));
-		// Reset to the placeholder so a recycled row does not show the previous picture.
+		// Reset to the placeholder and tag so a recycled row does not show the previous picture.
 		viewHolder.post_image.setImageResource(R.drawable.defalut_img_big);
+		viewHolder.post_image.setTag(person.pic);
 		viewHolder.post_image.setAdjustViewBounds(true);
 		if(NO_PIC ==0){
 			// pic must be non-null. An empty string keeps the placeholder.
 			if (!person.pic.equals("")) {
-				viewHolder.post_image.setTag(person.pic);
 				LoadImage loadimg = new LoadImage();
 				loadimg.addTask(person.pic, viewHolder.post_image);
 				loadimg.doTask();
