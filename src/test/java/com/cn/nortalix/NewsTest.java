@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -89,13 +86,11 @@ public class NewsTest {
 
 	/** Runs an action while the device is off the network and checks the toast it ends with. */
 	private static void offline(Runnable action, String toast) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
 		int shown = ShadowToast.shownToastCount();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Runnable online = TestSupport.offline();
 		action.run();
 		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > shown);
-		shadowOf(cm).setActiveNetworkInfo(network);
+		online.run();
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 

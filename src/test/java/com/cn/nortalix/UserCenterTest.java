@@ -348,6 +348,10 @@ public class UserCenterTest {
 		View row = rows(lv)[0];
 		assertTrue(TestSupport.texts(row).contains("friend 回复了您的帖子 新手机拍照效果对比"));
 		assertEquals(R.drawable.message_close, resId(row.findViewById(R.id.tx_status).getBackground()));
+		ImageView head = row.findViewById(R.id.tx_head);
+		TestSupport.waitFor(() -> head.getDrawable() != null);
+		lv.getAdapter().getView(0, row, lv); // a reused row drops the head it showed until its own arrives
+		assertNull(head.getDrawable());
 		lv.performItemClick(row, 0, 0);
 		tapFirstLink();
 		Intent in = shadowOf(tx).getNextStartedActivity();

@@ -73,6 +73,7 @@ public class TxListAdapter extends BaseAdapter {
 	class Hold {
 		TextView txContent, txDate, txFrom, txFromId;
 		ImageView txHead, txStatus;
+		ImageDownLoad imgDown;
 
 		Hold(TextView txContent, TextView txDate, TextView txFrom,
 				 TextView txFromId, ImageView txHead, ImageView txStatus) {
@@ -91,7 +92,10 @@ public class TxListAdapter extends BaseAdapter {
 
 			/* 设置论坛头像 */
 			txHead.setBackgroundResource(R.drawable.face);
-			ImageDownLoad imgDown = new ImageDownLoad(c, txHead);
+			txHead.setImageDrawable(null);
+			// 行被复用时取消它先前的下载
+			if (imgDown != null) imgDown.cancel(true);
+			imgDown = new ImageDownLoad(c, txHead);
 			imgDown.setShowDialog(false);
 			imgDown.execute(txMap.get("head"));
 
