@@ -14,7 +14,6 @@ import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -307,7 +306,7 @@ public class MoreTest {
 		assertTrue(PortalServer.feedbacks().stream().anyMatch(f -> android.text.Html.fromHtml(f).toString().contains(text)));
 
 		FeedBack offline = open(FeedBack.class);
-		shadowOf(offline.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		TestSupport.offline();
 		((EditText) offline.findViewById(R.id.sendpost_editText_content)).setText(text);
 		offline.findViewById(R.id.sendpost_submit).performClick();
 		TestSupport.waitFor(offline::isFinishing);
