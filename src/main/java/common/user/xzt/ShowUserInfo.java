@@ -22,17 +22,17 @@ import ui.user.xzt.MyMsgContent;
 
 public class ShowUserInfo {
 	Activity c;
-	String firendId;
+	String friendId;
 
 	public ShowUserInfo(Activity c) {
 		this.c = c;
 	}
 
-	public void show(String firendId, String auth, String uid) {
-		this.firendId = firendId;
+	public void show(String friendId, String auth, String uid) {
+		this.friendId = friendId;
 		FinalHttp fh = new FinalHttp();
 		fh.get("http://www.forum.example/m.php?m=center/myfriendinfo&auth=" + auth
-				+ "&uid=" + uid + "&friendid=" + firendId,
+				+ "&uid=" + uid + "&friendid=" + friendId,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object response) {
@@ -78,7 +78,7 @@ public class ShowUserInfo {
 							e.printStackTrace();
 						}
 						HashMap<String, Object> hm = new HashMap<String, Object>();
-						hm.put("firendId", ShowUserInfo.this.firendId);
+						hm.put("firendId", ShowUserInfo.this.friendId);
 						hm.put("ab", ab);
 						sendMsg.setOnClickListener(new BtnOnClickListener(hm));
 						abClose.setOnClickListener(new BtnOnClickListener(ab));

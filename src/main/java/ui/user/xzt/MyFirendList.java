@@ -37,7 +37,7 @@ public class MyFirendList extends MenuMapMain {
 		grid.setAdapter(FriendListAdapter);
 		grid.setOnItemClickListener(new FriendGridOnItemClickListener());
 		setBackLogin(ConfigUserXzt.Title_MyFriend, this);
-		new ReqFirendList(this).execute();
+		new ReqFriendList(this).execute();
 	}
 
 	class FriendGridOnItemClickListener implements AdapterView.OnItemClickListener {
@@ -45,8 +45,8 @@ public class MyFirendList extends MenuMapMain {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			TextView fid = (TextView) view.findViewById(R.id.firend_id);
-			String firendId = fid.getText().toString();
-			new ShowUserInfo(MyFirendList.this).show(firendId, AUTH_STR,
+			String friendId = fid.getText().toString();
+			new ShowUserInfo(MyFirendList.this).show(friendId, AUTH_STR,
 					USER_ID);
 		}
 	}
@@ -91,9 +91,9 @@ public class MyFirendList extends MenuMapMain {
 	}
 
 	// 读取数据
-	private class ReqFirendList extends MyAsyncTask {
+	private class ReqFriendList extends MyAsyncTask {
 
-		protected ReqFirendList(Activity c) {
+		protected ReqFriendList(Activity c) {
 			super(c);
 		}
 

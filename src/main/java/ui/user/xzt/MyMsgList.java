@@ -52,7 +52,7 @@ public class MyMsgList extends MenuMapMain {
 		});
 		
 		bbs_login = (TextView) this.findViewById(R.id.titleright_btn);
-		if (USER_NAMR_STR.equals("")){
+		if (USER_NAME_STR.equals("")){
 		    bbs_login.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					bbs_login.setBackgroundResource(R.drawable.title_btnbg);
@@ -62,7 +62,7 @@ public class MyMsgList extends MenuMapMain {
 				}
 			});
 		} else {
-			bbs_login.setText(USER_NAMR_STR);
+			bbs_login.setText(USER_NAME_STR);
 			bbs_login.setBackgroundResource(R.drawable.blank);
 		}	
 	

@@ -49,7 +49,7 @@ public class UserCenter extends MenuMapMain
 {
 	private final int CAMERA_WITH_DATA=0,PHOTO_PICKED_WITH_DATA=1;
 	private ImageView my_head_iv;
-	private TextView mySign,userInfo,myBl,myTx,myMsg,myFirend,myTed,btn2,btn3;
+	private TextView mySign,userInfo,myBl,myTx,myMsg,myFriend,myTed,btn2,btn3;
 	private String my_name,my_level,my_head,my_tb,my_vw,my_sign,my_new_msg,my_new_tx;
 	public String agent,input;
 	public static String url="http://www.site.example/m.php?m=forum/thread&get_string_hash=YOUR_STRING_HASH";
@@ -87,7 +87,7 @@ public class UserCenter extends MenuMapMain
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
         setBackLogin();
-        if(USER_NAMR_STR.equals(""))
+        if(USER_NAME_STR.equals(""))
         {
         	finish();
         	Toast.makeText(this, "请先登录", Toast.LENGTH_LONG).show();
@@ -120,8 +120,8 @@ public class UserCenter extends MenuMapMain
 				}
 			});
 	        //新朋友
-	        myFirend=(TextView)findViewById(R.id.my_firend);
-	        myFirend.setOnClickListener(new OnClickListener()
+	        myFriend=(TextView)findViewById(R.id.my_firend);
+	        myFriend.setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -223,7 +223,7 @@ public class UserCenter extends MenuMapMain
 			}
 		});
 		final TextView bbs_login=(TextView)findViewById(R.id.titleright_btn);
-    	if(USER_NAMR_STR.equals("")) 
+    	if(USER_NAME_STR.equals("")) 
     	{
     		bbs_login.setOnClickListener(new OnClickListener()
 			{
@@ -239,7 +239,7 @@ public class UserCenter extends MenuMapMain
 		}
 		else
 		{
-			bbs_login.setText(USER_NAMR_STR);
+			bbs_login.setText(USER_NAME_STR);
 			bbs_login.setBackgroundResource(R.drawable.blank);
 		}
     }

@@ -209,7 +209,7 @@ public class BbsPost extends MenuMapIn {
 		});
 
 		bbs_login = (TextView) this.findViewById(R.id.titleright_btn); // 登陆
-		if (USER_NAMR_STR.equals("")) {
+		if (USER_NAME_STR.equals("")) {
 			bbs_login.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					bbs_login.setBackgroundResource(R.drawable.title_btnbg);
@@ -220,7 +220,7 @@ public class BbsPost extends MenuMapIn {
 			});
 		} else {
 
-			bbs_login.setText(USER_NAMR_STR);
+			bbs_login.setText(USER_NAME_STR);
 			bbs_login.setBackgroundResource(R.drawable.blank); //设置空背景图片
 		}
 
@@ -435,7 +435,7 @@ public class BbsPost extends MenuMapIn {
 	 */
 	public void gotoBbsPostReback(String p_id, String author_name,
 			String author_id) {
-		if (USER_NAMR_STR.equals("")) {
+		if (USER_NAME_STR.equals("")) {
 			Intent intent = new Intent();
 			intent.setClass(BbsPost.this, UserManager.class);// 设置登陆
 			BbsPost.this.startActivityForResult(intent, 0);

@@ -162,7 +162,7 @@ public class BbsPostList extends MenuMapIn {
 		bbs_login = (TextView) findViewById(R.id.titleright_btn);
 		// The login button is clickable only when no user name is set; otherwise it just shows the
 		// name.
-		if (USER_NAMR_STR.equals("")) {
+		if (USER_NAME_STR.equals("")) {
 			bbs_login.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
@@ -173,7 +173,7 @@ public class BbsPostList extends MenuMapIn {
 				}
 			});
 		} else {
-			bbs_login.setText(USER_NAMR_STR);
+			bbs_login.setText(USER_NAME_STR);
 			bbs_login.setBackgroundResource(R.drawable.blank);
 		}
 		bbspost_add.setEnabled(true);
@@ -181,7 +181,7 @@ public class BbsPostList extends MenuMapIn {
 			public void onClick(View v) {
 				// Posting needs a signed-in user. Without a name, the login screen opens instead
 				// of the editor.
-				if (USER_NAMR_STR.equals("")) {
+				if (USER_NAME_STR.equals("")) {
 					Intent intent = new Intent();
 					intent.setClass(BbsPostList.this, UserManager.class);
 					startActivityForResult(intent, 0);
@@ -373,7 +373,7 @@ public class BbsPostList extends MenuMapIn {
 				// it.
 				if (bbs_is_search == 1) {
 					is_search = 1;
-					BbsSearchResultCilckTask task1 = new BbsSearchResultCilckTask();
+					BbsSearchResultClickTask task1 = new BbsSearchResultClickTask();
 					task1.execute();
 				}
 			}
@@ -1005,7 +1005,7 @@ public class BbsPostList extends MenuMapIn {
 		}
 	}
 
-	class BbsSearchResultCilckTask extends AsyncTask<String, Integer, String> {
+	class BbsSearchResultClickTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();

@@ -151,7 +151,7 @@ public class CommentList extends MenuMapIn
             }
         });
 
-        if(USER_NAMR_STR.equals(""))
+        if(USER_NAME_STR.equals(""))
         {
             bbs_login.setVisibility(View.GONE);
         }

@@ -30,10 +30,10 @@ public class Home extends MenuMapMain {
 		this.setContentView(R.layout.home);
 
 		bbs_login = (TextView) super.findViewById(R.id.titleright_btn);
-		// An empty USER_NAMR_STR means no user is logged in, so the title button opens
+		// An empty USER_NAME_STR means no user is logged in, so the title button opens
 		// UserManager. Otherwise it shows the name on a blank background and gets no click
 		// listener.
-		if (USER_NAMR_STR.equals("")) {
+		if (USER_NAME_STR.equals("")) {
 			bbs_login.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
@@ -45,7 +45,7 @@ public class Home extends MenuMapMain {
 
 			});
 		} else {
-			bbs_login.setText(USER_NAMR_STR);
+			bbs_login.setText(USER_NAME_STR);
 			bbs_login.setBackgroundResource(R.drawable.blank);
 		}
 	  

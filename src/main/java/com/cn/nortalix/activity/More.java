@@ -38,10 +38,10 @@ public class More extends MenuMapIn {
 		
 		bbs_login = (TextView) this.findViewById(R.id.titleright_btn);
 		
-		// An empty USER_NAMR_STR means no user is logged in, so the title button opens
+		// An empty USER_NAME_STR means no user is logged in, so the title button opens
 		// UserManager. Otherwise it shows the name on a blank background and gets no click
 		// listener.
-		if(USER_NAMR_STR.equals("")){
+		if(USER_NAME_STR.equals("")){
 			bbs_login.setOnClickListener(new OnClickListener(){
 
 				@Override
@@ -55,7 +55,7 @@ public class More extends MenuMapIn {
 				}    		
 	    	});    			
 		  }else{
-			  bbs_login.setText(USER_NAMR_STR);
+			  bbs_login.setText(USER_NAME_STR);
 			  bbs_login.setBackgroundResource(R.drawable.blank);
 		  }
 		

@@ -115,7 +115,7 @@ public class NewsMore extends MenuMapIn {
 		bbs_login=(TextView)this.findViewById(R.id.titleright_btn);
 		// The login action is attached only when no user name is known. Otherwise the name is
 		// shown in its place.
-		if(USER_NAMR_STR.equals("")){
+		if(USER_NAME_STR.equals("")){
 			bbs_login.setOnClickListener(new View.OnClickListener(){
 	  			@Override
 	  			public void onClick(View arg0) {
@@ -126,7 +126,7 @@ public class NewsMore extends MenuMapIn {
 	  			}
 	  		});
 		}else{
-			bbs_login.setText(USER_NAMR_STR);
+			bbs_login.setText(USER_NAME_STR);
 			bbs_login.setBackgroundResource(R.drawable.blank);
 		}
 

@@ -39,7 +39,7 @@ public class NewsShow extends MenuMapIn {
 	WebView contentWv;
 	Context context;
 	String source, url_title, url_t_id, url_f_id, count, credit;
-	int imgWith;
+	int imgWidth;
 	TextView bbs_login, bbs_back;
 	boolean IS_WIFI;
 	private int error_msg = 1;
@@ -62,7 +62,7 @@ public class NewsShow extends MenuMapIn {
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width = metric.widthPixels;
-		imgWith = width;
+		imgWidth = width;
 
 		Intent intent = getIntent();
 		url_t_id = intent.getStringExtra("t_id");
@@ -131,7 +131,7 @@ public class NewsShow extends MenuMapIn {
 
 		bbs_login = (TextView) findViewById(R.id.titleright_btn);
 
-		if (USER_NAMR_STR.equals("")) {
+		if (USER_NAME_STR.equals("")) {
 			bbs_login.setText("登录");
 			bbs_login.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -219,9 +219,9 @@ public class NewsShow extends MenuMapIn {
 
 	public void buttonOnClick() {
 		usersetting = getSharedPreferences("userinfo", 0);
-		USER_NAMR_STR = usersetting.getString(USERNAME, "");
+		USER_NAME_STR = usersetting.getString(USERNAME, "");
 
-		if (USER_NAMR_STR.equals("")) {
+		if (USER_NAME_STR.equals("")) {
 			bbs_login.setText("登录");
 			bbs_login.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {

@@ -64,7 +64,7 @@ public class Preferences extends MenuMapIn {
                 blockSize = getFileSize.getFileSizes(file);
             }
             cache_size = (TextView) findViewById(R.id.cache_size);
-            cache_size.setText("清除缓存中的临时文件，当前缓存大小为：" + getFileSize.FormetFileSize(blockSize));
+            cache_size.setText("清除缓存中的临时文件，当前缓存大小为：" + getFileSize.FormatFileSize(blockSize));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -180,7 +180,7 @@ public class Preferences extends MenuMapIn {
                         blockSize = getFileSize.getFileSizes(file);
                     }
                     cache_size = (TextView) findViewById(R.id.cache_size);
-                    cache_size.setText("清除缓存中的临时文件，当前缓存大小为：" + getFileSize.FormetFileSize(blockSize));
+                    cache_size.setText("清除缓存中的临时文件，当前缓存大小为：" + getFileSize.FormatFileSize(blockSize));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -372,7 +372,7 @@ public class Preferences extends MenuMapIn {
         /**
          * 转换文件大小
          */
-        public String FormetFileSize(long l) {
+        public String FormatFileSize(long l) {
             DecimalFormat df = new DecimalFormat("#.00");
             String fileSizeString = "";
             if (l < 1024) {

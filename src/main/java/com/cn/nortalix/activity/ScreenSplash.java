@@ -211,8 +211,8 @@ public class ScreenSplash extends Activity {
                 mUpdateManager.checkUpdateInfo(apkurl, content, true);
             } else {
                 //无需更新时，自动登录后进入主页
-                MainTask mainask = new MainTask();
-                mainask.execute();
+                MainTask mainTask = new MainTask();
+                mainTask.execute();
 
 
             }
@@ -261,9 +261,9 @@ public class ScreenSplash extends Activity {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             int phoneWidth = dm.widthPixels;
-            int phoneHeigth = dm.heightPixels;
+            int phoneHeight = dm.heightPixels;
             float scaleWidth = (float) phoneWidth / w;
-            float scaleHeight = (float) phoneHeigth / h;
+            float scaleHeight = (float) phoneHeight / h;
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidth, scaleHeight);
             canvas.drawBitmap(playingBackground, matrix, new Paint());

@@ -247,8 +247,8 @@ public class UserAdd extends MenuMapIn {
 		} else {
 			aulogin = 1;
 			save_pwd = 1;
-			UserAddTask tast = new UserAddTask();
-			tast.execute();
+			UserAddTask task = new UserAddTask();
+			task.execute();
 		}
 	}
 

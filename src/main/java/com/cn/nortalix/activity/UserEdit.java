@@ -105,8 +105,8 @@ public class UserEdit extends MenuMapIn {
 			}else{
 				aulogin= 1;
 				save_pwd= 1;
-				UserAddTask tast = new UserAddTask();
-				tast.execute();
+				UserAddTask task = new UserAddTask();
+				task.execute();
 				 }
      		}
 		});

@@ -67,7 +67,7 @@ public class MenuMapMain extends Activity {
 	public String AUTH = "auth";
 	public String UID = "uid";
 	public String USER_ID = "";
-	public String USER_NAMR_STR = "";
+	public String USER_NAME_STR = "";
 	public String AUTH_STR = "";
 	public SharedPreferences usersetting;
 	public int ONLY_SEE_FIRST = 0;
@@ -83,7 +83,7 @@ public class MenuMapMain extends Activity {
 			MenuMapMain.arrActivity.add(this);
 		}
 		usersetting = getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
-		USER_NAMR_STR = usersetting.getString(USERNAME, "");
+		USER_NAME_STR = usersetting.getString(USERNAME, "");
 		AUTH_STR = usersetting.getString(AUTH, "");
 		USER_ID = usersetting.getString(UID, "");
 		appsetting = getSharedPreferences(APP_INFO, Context.MODE_PRIVATE);
@@ -202,7 +202,7 @@ public class MenuMapMain extends Activity {
 //		登陆
 		final TextView bbs_login = (TextView) findViewById(R.id.titleright_btn);
 
-		if (USER_NAMR_STR.equals("")) {
+		if (USER_NAME_STR.equals("")) {
 			bbs_login.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -213,7 +213,7 @@ public class MenuMapMain extends Activity {
 				}
 			});
 		} else {
-			bbs_login.setText(USER_NAMR_STR);
+			bbs_login.setText(USER_NAME_STR);
 			bbs_login.setOnClickListener(new OnClickListener() {
 
 				@Override

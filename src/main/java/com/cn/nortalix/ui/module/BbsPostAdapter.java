@@ -97,7 +97,7 @@ public class BbsPostAdapter extends BaseAdapter
             viewHolder.content = (TextView) convertView.findViewById(R.id.content);
             viewHolder.post_image = (ImageView) convertView.findViewById(R.id.post_image);;
             viewHolder.imgbutton = (Button) convertView.findViewById(R.id.imgbutton);
-			viewHolder.fristImg = (TextView) convertView.findViewById(R.id.firstImg);
+			viewHolder.firstImg = (TextView) convertView.findViewById(R.id.firstImg);
             convertView.setTag(viewHolder);
         }
         else
@@ -161,11 +161,11 @@ public class BbsPostAdapter extends BaseAdapter
 		//有无图模式
 		if (NO_PIC == 0) {
 			if (position == 0 && imgAl.size() != 0 ) {
-				viewHolder.fristImg.setText(Html
+				viewHolder.firstImg.setText(Html
 					.fromHtml(imgAl.get(0),imgGetter, null));
-				viewHolder.fristImg.setVisibility(View.VISIBLE);
+				viewHolder.firstImg.setVisibility(View.VISIBLE);
 			} else {
-				viewHolder.fristImg.setVisibility(View.GONE);
+				viewHolder.firstImg.setVisibility(View.GONE);
 			}
 			source = source.replaceAll("<img[^>]*>","");
 			//加载文本
@@ -210,7 +210,7 @@ public class BbsPostAdapter extends BaseAdapter
 							imageDrawable.setBounds(0, 0, imageDrawable.getIntrinsicWidth(), imageDrawable.getIntrinsicHeight());						
 						}
                 	}
-					firstHolder.fristImg.setText(Html
+					firstHolder.firstImg.setText(Html
 						.fromHtml(imgAl.get(0),imgGetter, null));
 	                
             	}
@@ -245,7 +245,7 @@ public class BbsPostAdapter extends BaseAdapter
         TextView content;
 		Button imgbutton;
         ImageView post_image;
-		TextView fristImg;
+		TextView firstImg;
     }
 
 }

@@ -23,7 +23,7 @@ import ui.user.xzt.MyMsgContent;
  */
 public class FriendListAdapter extends BaseAdapter {
 
-	ArrayList<HashMap<String, String>> firendList = null;
+	ArrayList<HashMap<String, String>> friendList = null;
 
 	Activity activity = null;
 
@@ -32,7 +32,7 @@ public class FriendListAdapter extends BaseAdapter {
 	public FriendListAdapter(Activity context,
 			ArrayList<HashMap<String, String>> list) {
 		activity = context;
-		firendList = list;
+		friendList = list;
 		// FinalBitmap shows the about drawable until each head image has loaded.
 		fb  =new FinalBitmap(activity).init();
 		fb.configLoadingImage(R.drawable.about);
@@ -42,17 +42,17 @@ public class FriendListAdapter extends BaseAdapter {
 	 * Nothing is refreshed here. The new list appears only after notifyDataSetChanged.
 	 */
 	public void setList(ArrayList<HashMap<String, String>> list) {
-		firendList = list;
+		friendList = list;
 	}
 
 	@Override
 	public int getCount() {
-		return firendList == null ? 0 : firendList.size();
+		return friendList == null ? 0 : friendList.size();
 	}
 
 	/**
 	 * getItem always returns null and getItemId always returns 0. Rows are read straight from
-	 * firendList by position.
+	 * friendList by position.
 	 */
 	@Override
 	public Object getItem(int arg0) {
@@ -65,47 +65,47 @@ public class FriendListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View firendItemView, ViewGroup parent) {
-		HashMap<String, String> firendMap = firendList.get(position);
+	public View getView(int position, View friendItemView, ViewGroup parent) {
+		HashMap<String, String> friendMap = friendList.get(position);
 		Hold myHold = null;
-		if (firendItemView == null) {
+		if (friendItemView == null) {
 			myHold = new Hold();
-			firendItemView = LayoutInflater.from(activity).inflate(
+			friendItemView = LayoutInflater.from(activity).inflate(
 					R.layout.listview_myfirend_item, null);
-			myHold.firendHead = (ImageView) firendItemView
+			myHold.friendHead = (ImageView) friendItemView
 					.findViewById(R.id.firend_head);
-			myHold.firendId = (TextView) firendItemView
+			myHold.friendId = (TextView) friendItemView
 					.findViewById(R.id.firend_id);
-			myHold.firendSendMsg = (TextView) firendItemView
+			myHold.friendSendMsg = (TextView) friendItemView
 					.findViewById(R.id.firend_send_msg);
-			myHold.firendName = (TextView) firendItemView
+			myHold.friendName = (TextView) friendItemView
 					.findViewById(R.id.firend_name);
-			firendItemView.setTag(myHold);
+			friendItemView.setTag(myHold);
 		} else {
-			myHold = (Hold) firendItemView.getTag();
+			myHold = (Hold) friendItemView.getTag();
 		}
 		// Name, id and head are set on every bind, so a recycled row shows the current friend.
-		myHold.setHold(firendMap);
-		return firendItemView;
+		myHold.setHold(friendMap);
+		return friendItemView;
 	}
 
 	class Hold {
-		ImageView firendHead;
+		ImageView friendHead;
 
-		TextView firendId;
+		TextView friendId;
 
-		TextView firendName;
+		TextView friendName;
 
-		TextView firendInfo;
+		TextView friendInfo;
 
-		TextView firendSendMsg;
+		TextView friendSendMsg;
 
-		public void setHold(HashMap<String, String> firendMap) {
-			firendName.setText(firendMap.get("username"));
-			firendId.setText(firendMap.get("uid"));
+		public void setHold(HashMap<String, String> friendMap) {
+			friendName.setText(friendMap.get("username"));
+			friendId.setText(friendMap.get("uid"));
 
-			fb.display(firendHead, firendMap.get("head"));
-			firendSendMsg.setOnClickListener(new SendMsgOnClickListener(firendMap.get("uid")));
+			fb.display(friendHead, friendMap.get("head"));
+			friendSendMsg.setOnClickListener(new SendMsgOnClickListener(friendMap.get("uid")));
 
 		}
 	}

@@ -91,9 +91,9 @@ public class HomeAdapter extends BaseAdapter {
 				mainIntent.putExtra("activity_name", "news");
 				context.startActivity(mainIntent);
 			}else if(person == "3"){
-				// With an empty USER_NAMR_STR, UserManager is opened for a result with request
+				// With an empty USER_NAME_STR, UserManager is opened for a result with request
 				// code 0 instead of the post form.
-				if(context.USER_NAMR_STR.equals("")){
+				if(context.USER_NAME_STR.equals("")){
 					Intent intent=new Intent();
 					  intent.setClass(context,UserManager.class);
 			      context.startActivityForResult(intent,0);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class PlateAdapter extends BaseExpandableListAdapter {
 	private Context mContext = null;
 	private String[] groups = { "家人", "朋友", "同事" };
-	private String[] familis = { "老爸", "老妈", "妹妹" };
+	private String[] families = { "老爸", "老妈", "妹妹" };
 	private String[] friends = { "小李", "张三", "李四" };
 	private String[] colleagues = { "陈总", "李工", "李客户" };
 
@@ -40,7 +40,7 @@ public class PlateAdapter extends BaseExpandableListAdapter {
 		mExpandedGroupLayout = ExpandedGroupLayout;
 		mContext = c;
 		this.context=c;
-		isGroupChechedPos = -1;
+		expandedGroupPos = -1;
 		groupList = new ArrayList<String>();
 
 		itemList = new ArrayList<List<Plate>>();
@@ -105,7 +105,7 @@ public class PlateAdapter extends BaseExpandableListAdapter {
 	private String[] mChildFrom;
 	private int[] mChildTo;
 	private LayoutInflater mChildInflater;
-	private int isGroupChechedPos;
+	private int expandedGroupPos;
 
 	public View newGroupView(boolean isExpanded, ViewGroup parent) {
 		
@@ -212,7 +212,7 @@ private Context context;
 
 		TextView father_topic = (TextView) v.findViewById(R.id.father_topic);
 		TextView columnslist_selector=(TextView) v.findViewById(R.id.columnslist_selector);
-		if(isGroupChechedPos!=groupPosition){
+		if(expandedGroupPos!=groupPosition){
 			v.setBackgroundResource(R.color.white);
 			columnslist_selector.setBackgroundResource(R.drawable.selector_1);
 		}else{
@@ -240,11 +240,11 @@ private Context context;
 
 	@Override
 	public void onGroupCollapsed(int groupPosition) {
-		isGroupChechedPos = -1;
+		expandedGroupPos = -1;
 	}
 	@Override
 	public void onGroupExpanded(int groupPosition) {		
-		isGroupChechedPos = groupPosition;//将当前展开项索引保存
+		expandedGroupPos = groupPosition;//将当前展开项索引保存
 	}
 
 	/**

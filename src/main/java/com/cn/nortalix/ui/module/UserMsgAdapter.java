@@ -61,7 +61,7 @@ public class UserMsgAdapter extends BaseAdapter {
 		TextView content;
 		ImageView post_image;
 		Button imgbutton;
-		TextView fristImg;
+		TextView firstImg;
 	}
 	
 	public UserMsgAdapter(Context context, List<BbsPostData> persons) {
@@ -109,7 +109,7 @@ public class UserMsgAdapter extends BaseAdapter {
 			viewHolder.content = (TextView) convertView.findViewById(R.id.content);
 			viewHolder.post_image = (ImageView) convertView.findViewById(R.id.post_image);
 			viewHolder.imgbutton = (Button) convertView.findViewById(R.id.imgbutton);
-			viewHolder.fristImg = (TextView) convertView.findViewById(R.id.firstImg);
+			viewHolder.firstImg = (TextView) convertView.findViewById(R.id.firstImg);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -180,15 +180,15 @@ public class UserMsgAdapter extends BaseAdapter {
 			});
 		}
 		
-		// Images enabled: the first image goes to fristImg and inline images are removed from the
+		// Images enabled: the first image goes to firstImg and inline images are removed from the
 		// body.
 		if(NO_PIC == 0){
 			
 			if(position == 0 && imgAl.size() != 0){
-				viewHolder.fristImg.setText(Html.fromHtml(imgAl.get(0), imgGetter, null));
-				viewHolder.fristImg.setVisibility(View.VISIBLE);
+				viewHolder.firstImg.setText(Html.fromHtml(imgAl.get(0), imgGetter, null));
+				viewHolder.firstImg.setVisibility(View.VISIBLE);
 			}else{
-				viewHolder.fristImg.setVisibility(View.GONE);
+				viewHolder.firstImg.setVisibility(View.GONE);
 			}
 			
 			// All <img> tags are dropped from the body, so only the first image appears in the
@@ -242,7 +242,7 @@ public class UserMsgAdapter extends BaseAdapter {
 						}
 						// Rebuilds the first image's text after the load so the getter runs again
 						// and can pick up the loaded drawable.
-						firstHolder.fristImg.setText(Html.fromHtml(imgAl.get(0), imgGetter, null));
+						firstHolder.firstImg.setText(Html.fromHtml(imgAl.get(0), imgGetter, null));
 					}
 				});
                 // Not loaded yet, so the placeholder stands in until the callback fires.
