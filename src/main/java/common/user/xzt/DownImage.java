@@ -6,9 +6,9 @@ import com.cn.nortalix.data.NewsData;
 import com.cn.nortalix.ui.module.NewsBigAdapter;
 
 public class DownImage extends AsyncTask<String, Integer, String> {
-NewsBigAdapter nba;
-	 public DownImage(NewsBigAdapter nd){
-		 nba = nd;
+NewsBigAdapter adapter;
+	 public DownImage(NewsBigAdapter adapter){
+		 this.adapter = adapter;
 	 }
 	@Override
 	protected void onPreExecute() {
@@ -18,9 +18,9 @@ NewsBigAdapter nba;
 	@Override
 	protected String doInBackground(String... params) {
 
-		for(int i = 0 ;i<nba.persons.size();i++){
-			NewsData nd = nba.persons.get(i);
-			String pic = nd.pic;
+		for(int i = 0 ;i<adapter.persons.size();i++){
+			NewsData news = adapter.persons.get(i);
+			String pic = news.pic;
 			System.out.println(pic + "*********");
 		}
 		return null;

@@ -39,18 +39,18 @@ public class ShowUserInfo {
 						super.onSuccess(response);
 
 						String result = response.toString();
-						Dialog ab = new Dialog(c, R.style.Dialog);
-						View abFriendInfo = LayoutInflater.from(c).inflate(
+						Dialog dialog = new Dialog(c, R.style.Dialog);
+						View dialogView = LayoutInflater.from(c).inflate(
 								R.layout.dialog_friend_info, null);
-						TextView friendName = (TextView) abFriendInfo
+						TextView friendName = (TextView) dialogView
 								.findViewById(R.id.friend_name);
-						TextView friendInfo1 = (TextView) abFriendInfo
+						TextView friendInfo1 = (TextView) dialogView
 								.findViewById(R.id.friend_info_1);
-						TextView friendInfo2 = (TextView) abFriendInfo
+						TextView friendInfo2 = (TextView) dialogView
 								.findViewById(R.id.friend_info_2);
-						Button sendMsg = (Button) abFriendInfo
+						Button sendMsg = (Button) dialogView
 								.findViewById(R.id.send_msg);
-						Button abClose = (Button) abFriendInfo
+						Button abClose = (Button) dialogView
 								.findViewById(R.id.ab_close);
 						try {
 							JSONObject jo = new JSONObject(result);
@@ -79,11 +79,11 @@ public class ShowUserInfo {
 						}
 						HashMap<String, Object> hm = new HashMap<String, Object>();
 						hm.put("firendId", ShowUserInfo.this.friendId);
-						hm.put("ab", ab);
+						hm.put("ab", dialog);
 						sendMsg.setOnClickListener(new BtnOnClickListener(hm));
-						abClose.setOnClickListener(new BtnOnClickListener(ab));
-						ab.setContentView(abFriendInfo);
-						ab.show();
+						abClose.setOnClickListener(new BtnOnClickListener(dialog));
+						dialog.setContentView(dialogView);
+						dialog.show();
 
 					}
 
@@ -114,18 +114,18 @@ public class ShowUserInfo {
 	}
 
 	private void _close(Object obj) {
-		Dialog ab = (Dialog) obj;
-		ab.cancel();
+		Dialog dialog = (Dialog) obj;
+		dialog.cancel();
 	}
 
 	private void _sendMsg(Object obj) {
 		HashMap<String, Object> hm = (HashMap<String, Object>) obj;
-		String uid = (String) hm.get("firendId");
-		Dialog ab = (Dialog) hm.get("ab");
+		String friendId = (String) hm.get("firendId");
+		Dialog dialog = (Dialog) hm.get("ab");
 		Intent i = new Intent(c, MyMsgContent.class);
-		i.putExtra("msgfromid", uid);
+		i.putExtra("msgfromid", friendId);
 		i.putExtra("msgfrom", "2");
-		ab.cancel();
+		dialog.cancel();
 		c.startActivity(i);
 	}
 }

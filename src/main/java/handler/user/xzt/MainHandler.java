@@ -10,16 +10,16 @@ import ui.user.xzt.UserCenter;
  */
 public class MainHandler extends Handler {
 	@Override
-	public void handleMessage(Message msgs) {
-		super.handleMessage(msgs);
-		if (msgs.arg1 == 1) {
-			UserCenter.CallBack cb = (UserCenter.CallBack) msgs.obj;
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		if (msg.arg1 == 1) {
+			UserCenter.CallBack cb = (UserCenter.CallBack) msg.obj;
 			cb.execute();
-		} else if (msgs.arg1 == 2) {
-			UserCenter.CallBack cb = (UserCenter.CallBack) msgs.obj;
+		} else if (msg.arg1 == 2) {
+			UserCenter.CallBack cb = (UserCenter.CallBack) msg.obj;
 			cb.execute();
 		} else {
-			UserCenter.CallBack cb = (UserCenter.CallBack) msgs.obj;
+			UserCenter.CallBack cb = (UserCenter.CallBack) msg.obj;
 			cb.execute();
 		}
 	}

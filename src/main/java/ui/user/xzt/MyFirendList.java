@@ -24,7 +24,7 @@ import java.util.HashMap;
 public class MyFirendList extends MenuMapMain {
 	GridView grid;
 
-	FriendListAdapter FriendListAdapter;
+	FriendListAdapter friendListAdapter;
 
 	ArrayList<HashMap<String, String>> itemList = new ArrayList<HashMap<String, String>>();
 
@@ -33,8 +33,8 @@ public class MyFirendList extends MenuMapMain {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_friend_list);
 		grid = (GridView) findViewById(R.id.my_friend);
-		FriendListAdapter = new FriendListAdapter(this, null);
-		grid.setAdapter(FriendListAdapter);
+		friendListAdapter = new FriendListAdapter(this, null);
+		grid.setAdapter(friendListAdapter);
 		grid.setOnItemClickListener(new FriendGridOnItemClickListener());
 		setBackLogin(ConfigUserXzt.Title_MyFriend, this);
 		new ReqFriendList(this).execute();
@@ -120,8 +120,8 @@ public class MyFirendList extends MenuMapMain {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			updateItemList(result);
-			FriendListAdapter.setList(itemList);
-			FriendListAdapter.notifyDataSetChanged();
+			friendListAdapter.setList(itemList);
+			friendListAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -50,10 +50,10 @@ public class MyMsgContent extends MenuMapMain implements View.OnClickListener {
 
 	class URLOnClickListener implements AdapterView.OnItemClickListener {
 
-		Dialog ab;
+		Dialog dialog;
 
-		URLOnClickListener(Dialog ab) {
-			this.ab = ab;
+		URLOnClickListener(Dialog dialog) {
+			this.dialog = dialog;
 		}
 
 		@Override
@@ -65,7 +65,7 @@ public class MyMsgContent extends MenuMapMain implements View.OnClickListener {
 			CommonUser.gotoThread(MyMsgContent.this, msgTid.getText()
 					.toString(), "0", msgTitle.getText().toString(), msgPid
 					.getText().toString());
-			ab.cancel();
+			dialog.cancel();
 		}
 
 	}
@@ -155,7 +155,7 @@ public class MyMsgContent extends MenuMapMain implements View.OnClickListener {
 				});
 				return;
 			}
-			Dialog ab = new Dialog(MyMsgContent.this, R.style.Dialog);
+			Dialog dialog = new Dialog(MyMsgContent.this, R.style.Dialog);
 			ListView lv = new ListView(MyMsgContent.this);
 			JSONArray redirct = redirctMap.get(itemKey);
 			ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
@@ -174,10 +174,10 @@ public class MyMsgContent extends MenuMapMain implements View.OnClickListener {
 					R.layout.listview_msg_url, new String[] { "title", "type",
 							"pid", "tid" }, new int[] { R.id.msg_title,
 							R.id.msg_type, R.id.msg_pid, R.id.msg_tid });
-			lv.setOnItemClickListener(new URLOnClickListener(ab));
+			lv.setOnItemClickListener(new URLOnClickListener(dialog));
 			lv.setAdapter(adapter);
-			ab.setContentView(lv);
-			ab.show();
+			dialog.setContentView(lv);
+			dialog.show();
 		}
 	}
 
@@ -257,11 +257,11 @@ public class MyMsgContent extends MenuMapMain implements View.OnClickListener {
 		}
 
 		@Override
-		protected void onPostExecute(String error) {
-			super.onPostExecute(error);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			String errorCode;
 			try {
-				errorCode = new JSONObject(error).getString("error");
+				errorCode = new JSONObject(result).getString("error");
 			} catch (JSONException e) {
 				errorCode = "1";
 				e.printStackTrace();

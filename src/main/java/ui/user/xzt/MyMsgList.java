@@ -78,11 +78,11 @@ public class MyMsgList extends MenuMapMain {
 	
 	private void updateItemList(String result) {
 		try{
-			String[] strArr = jsonToList(result, new String[]{"msgfrom","msgfromid","head","new","content","dateline","daterange"}, itemList);
+			String[] pages = jsonToList(result, new String[]{"msgfrom","msgfromid","head","new","content","dateline","daterange"}, itemList);
 			
-			if (strArr!=null){
-				this.cpages = strArr[0];
-				this.apages = strArr[1];
+			if (pages!=null){
+				this.cpages = pages[0];
+				this.apages = pages[1];
 			}
 		} catch (Exception e){
 			if (itemList.isEmpty()) {
@@ -92,7 +92,7 @@ public class MyMsgList extends MenuMapMain {
 		}
 	}
 	
-	public static String[] jsonToList(String result, String[] strArr, ArrayList<HashMap<String, String>> itemList) throws Exception  {
+	public static String[] jsonToList(String result, String[] keys, ArrayList<HashMap<String, String>> itemList) throws Exception  {
 		JSONObject jsonObject = new JSONObject(result);
 		JSONArray contentArray = jsonObject.getJSONArray("lists");
 		if (contentArray.length() == 0) throw new Exception();
@@ -100,8 +100,8 @@ public class MyMsgList extends MenuMapMain {
 			HashMap<String, String> hm = new HashMap<String, String>();
 			JSONObject item = contentArray.getJSONObject(i);
 
-			for (int j = 0; j < strArr.length; j++) {
-				hm.put(strArr[j], item.isNull(strArr[j])? null : item.getString(strArr[j]));
+			for (int j = 0; j < keys.length; j++) {
+				hm.put(keys[j], item.isNull(keys[j])? null : item.getString(keys[j]));
 			}
 			itemList.add(hm);
 		}

@@ -82,10 +82,10 @@ public class MyTxList extends MenuMapMain {
 	
 	private void updateItemList(String result) {
 		try{
-			String[] strArr = MyMsgList.jsonToList(result, new String[]{"author","note","head","new","dateline","redirct"}, itemList);
+			String[] pages = MyMsgList.jsonToList(result, new String[]{"author","note","head","new","dateline","redirct"}, itemList);
 
-			this.cpages = strArr==null? cpages:strArr[0];
-			this.apages = strArr==null? apages:strArr[1];
+			this.cpages = pages==null? cpages:pages[0];
+			this.apages = pages==null? apages:pages[1];
 		} catch (Exception e){
 			finish();
 			CommonUser.showMsg(this, "没有提醒信息");

@@ -49,7 +49,7 @@ public class UserCenter extends MenuMapMain
 {
 	private final int CAMERA_WITH_DATA=0,PHOTO_PICKED_WITH_DATA=1;
 	private ImageView my_head_iv;
-	private TextView mySign,userInfo,myBl,myTx,myMsg,myFriend,myTed,btn2,btn3;
+	private TextView mySign,userInfo,myBl,myTx,myMsg,myFriend,myThread,myReply,myFavorite;
 	private String my_name,my_level,my_head,my_tb,my_vw,my_sign,my_new_msg,my_new_tx;
 	public String agent,input;
 	public static String url="http://www.site.example/m.php?m=forum/thread&get_string_hash=YOUR_STRING_HASH";
@@ -146,8 +146,8 @@ public class UserCenter extends MenuMapMain
 				}
 			});
 	        //我的贴子
-	        myTed=(TextView)findViewById(R.id.myt_userCenter);
-	        myTed.setOnClickListener(new OnClickListener()
+	        myThread=(TextView)findViewById(R.id.myt_userCenter);
+	        myThread.setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -162,12 +162,12 @@ public class UserCenter extends MenuMapMain
 				}
 			});
 	        String ted="<font color='#666666'>我的帖子</font>&nbsp;&nbsp;&nbsp;&nbsp;<font color='#0099CC'></font>";
-	        myTed.setText(Html.fromHtml(ted));
+	        myThread.setText(Html.fromHtml(ted));
 	        //我的回复
-	        btn2=(TextView)findViewById(R.id.myr_userCenter);
+	        myReply=(TextView)findViewById(R.id.myr_userCenter);
 	        String reply="<font color='#666666'>我的回复</font>&nbsp;&nbsp;&nbsp;&nbsp;<font color='#0099CC'></font>";
-	        btn2.setText(Html.fromHtml(reply));
-	        btn2.setOnClickListener(new OnClickListener()
+	        myReply.setText(Html.fromHtml(reply));
+	        myReply.setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -182,10 +182,10 @@ public class UserCenter extends MenuMapMain
 				}
 			});
 	        //我的收藏
-	        btn3=(TextView)findViewById(R.id.mym_userCenter);
+	        myFavorite=(TextView)findViewById(R.id.mym_userCenter);
 	        String fav="<font color='#666666'>我的收藏</font>&nbsp;&nbsp;&nbsp;&nbsp;<font color='#0099CC'></font>";
-	        btn3.setText(Html.fromHtml(fav));
-	        btn3.setOnClickListener(new OnClickListener()
+	        myFavorite.setText(Html.fromHtml(fav));
+	        myFavorite.setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -566,15 +566,15 @@ public class UserCenter extends MenuMapMain
     }
     private class SignOnClickListener implements OnClickListener
     {
-    	String signTxt;
-    	SignOnClickListener(String signTxt)
+    	String buttonText;
+    	SignOnClickListener(String buttonText)
     	{
-    		this.signTxt=signTxt;
+    		this.buttonText=buttonText;
     	}
     	@Override
     	public void onClick(View v)
     	{
-    		if(signTxt.equals(UserCenter.this.signTxt)) new GoToSign(UserCenter.this).execute();
+    		if(buttonText.equals(UserCenter.this.signTxt)) new GoToSign(UserCenter.this).execute();
     		else CommonUser.showMsg(UserCenter.this, "您今天已经签过到");
     	}
     }

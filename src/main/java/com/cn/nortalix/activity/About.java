@@ -83,7 +83,7 @@ public class About extends MenuMapIn {
 	}
 
 	class UpdateTask extends AsyncTask<String, Integer, String> {
-		protected String doInBackground(String... candidateID) {
+		protected String doInBackground(String... params) {
 			data = doGet();
 			return null;
 		}
@@ -124,7 +124,7 @@ public class About extends MenuMapIn {
 				if(Integer.parseInt(code)>appCode){
 					is_update = 1;
 				}
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 			error_msg = 404;
 		}
 

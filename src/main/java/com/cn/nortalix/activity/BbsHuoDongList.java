@@ -27,7 +27,6 @@ public class BbsHuoDongList extends MenuMapIn{
 	ListView lvHuoDong;
 	RadioGroup rg;
 	TextView huoDongJianTou;
-	Activity A=this;
 	HashMap<Integer,Integer> hmRadioButtonIndex=new HashMap<Integer,Integer>();
 	HashMap<Integer,String> hmHuoDongType=new HashMap<Integer,String>();
    
@@ -99,17 +98,17 @@ public class BbsHuoDongList extends MenuMapIn{
         public boolean onTouch(View v, MotionEvent event) {
 			int subViewWidth;
         	subViewWidth=hsv.getChildAt(hsv.getChildCount()-1).getRight();
-        	int px;
+        	int arrowResId;
         	if(subViewWidth-hsv.getScrollX()-hsv.getWidth()==0){
-        		px=R.drawable.huodong_jiantou_3;
+        		arrowResId=R.drawable.huodong_jiantou_3;
         	}else{
         		if(hsv.getScrollX()==0){
-        			px=R.drawable.huodong_jiantou;
+        			arrowResId=R.drawable.huodong_jiantou;
         		}else{
-        			px=R.drawable.huodong_jiantou_2;
+        			arrowResId=R.drawable.huodong_jiantou_2;
         		}
         	}
-        	huoDongJianTou.setBackgroundResource(px);
+        	huoDongJianTou.setBackgroundResource(arrowResId);
             return false;
         }
     }
@@ -130,8 +129,8 @@ public class BbsHuoDongList extends MenuMapIn{
 		
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-	        CommonUser.showMsg(A, result);
-			A.startActivity(new Intent(A, BbsHuoDongPost.class));
+	        CommonUser.showMsg(BbsHuoDongList.this, result);
+			BbsHuoDongList.this.startActivity(new Intent(BbsHuoDongList.this, BbsHuoDongPost.class));
 		}
 	}
 }

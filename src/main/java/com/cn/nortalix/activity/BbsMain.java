@@ -328,9 +328,7 @@ public class BbsMain extends MenuMapIn{
 		    		int ispic=item.getInt("ispic");
 		    		bbspostlist.add(new BbsPostListData(t_id, f_id, title, author, time, back, browse, ispic));
 		    	}
-		    	// This local listv is the search list and hides the listv field holding the
-		    	// hot-post list.
-		    	ListView listv=(ListView)findViewById(R.id.listview_searchposts);
+		    	ListView searchListView=(ListView)findViewById(R.id.listview_searchposts);
 		    	// cpages equal to apages means the last page is shown, e.g. apages=3 and cpages=3
 		    	// hide the button, while cpages=2 keeps it.
 		    	if(cpages==apages){
@@ -357,10 +355,10 @@ public class BbsMain extends MenuMapIn{
 		    	// Only the first result adds the footer, so later pages and keywords do not add
 		    	// loadingview a second time; it must come before setAdapter, since older Android
 		    	// versions reject a footer added after an adapter.
-		    	if(listv.getFooterViewsCount()==0)
-		    	listv.addFooterView(loadingview);//只有第一次显示结果时才添加底部视图
+		    	if(searchListView.getFooterViewsCount()==0)
+		    	searchListView.addFooterView(loadingview);//只有第一次显示结果时才添加底部视图
 		    	BbsPostSearchAdapter bbsPostSearchAdapter=new BbsPostSearchAdapter(BbsMain.this, bbspostlist,search_string);
-		    	listv.setAdapter(bbsPostSearchAdapter);
+		    	searchListView.setAdapter(bbsPostSearchAdapter);
 		    	// Rebinds the tab listeners after a search result is drawn.
 		    	buttonOnClick();//设置按钮的响应事件
 		    	TextView post_title=(TextView)findViewById(R.id.post_title);

@@ -170,13 +170,13 @@ public class CommentList extends MenuMapIn
     @Override
     public boolean CheckNetwork()
     {
-        ConnectivityManager CManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo cfNetworkInfo = CManager.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         boolean flag = false;
 
-        if(cfNetworkInfo != null)
+        if(networkInfo != null)
         {
-            flag = cfNetworkInfo.isAvailable();
+            flag = networkInfo.isAvailable();
         }
 
         return flag;
@@ -211,7 +211,7 @@ public class CommentList extends MenuMapIn
                 apages = json.getInt("apages");
                 cpages = json.getInt("cpages");
 
-                String titlecenter = cpages + "/" + apages + "页";
+                String pageText = cpages + "/" + apages + "页";
 
                 if(apages == 1)
                 {
@@ -224,9 +224,9 @@ public class CommentList extends MenuMapIn
                 }
 
                 posts_page_btn = (TextView) findViewById(R.id.posts_page_btn);
-                posts_page_btn.setText(titlecenter);
+                posts_page_btn.setText(pageText);
 
-                List<CommentListData> ndata = new ArrayList<CommentListData>();
+                List<CommentListData> comments = new ArrayList<CommentListData>();
                 JSONArray jsonArray = json.getJSONArray("lists");
 
                 for(int i = 0; i < jsonArray.length(); i++)
@@ -235,10 +235,10 @@ public class CommentList extends MenuMapIn
                     String title = jsonObject.getString("title");
                     String author = jsonObject.getString("author");
                     String time = jsonObject.getString("time");
-                    ndata.add(new CommentListData(0, 0, title, author, time, width));
+                    comments.add(new CommentListData(0, 0, title, author, time, width));
                 }
                 ListView listv = (ListView) findViewById(R.id.listview);
-                ListAdapter adapter = new CommentListAdapter(this, ndata);
+                ListAdapter adapter = new CommentListAdapter(this, comments);
                 listv.setAdapter(adapter);
 
                 buttonOnClick();

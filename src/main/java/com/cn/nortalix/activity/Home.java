@@ -51,12 +51,12 @@ public class Home extends MenuMapMain {
 	  
 	    GridView gridview = (GridView) findViewById(R.id.gridview);
 	 	// HomeAdapter receives these entries in the order "2", "1", "3".
-	 	List<String> home_notice = new ArrayList<String>();
-	 	home_notice.add("2");
-	 	home_notice.add("1");
-	 	home_notice.add("3");
+	 	List<String> home_items = new ArrayList<String>();
+	 	home_items.add("2");
+	 	home_items.add("1");
+	 	home_items.add("3");
 	 	
-		ListAdapter adapter = new HomeAdapter(this, home_notice);
+		ListAdapter adapter = new HomeAdapter(this, home_items);
 		gridview.setAdapter(adapter);
 	}
 

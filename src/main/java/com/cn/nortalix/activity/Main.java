@@ -22,10 +22,10 @@ public class Main extends TabActivity implements OnCheckedChangeListener   {
 	private Intent newsIntent;
 	private Intent huodongIntent;
 	private Intent bmtelIntent;
-	private RadioButton radiobutton;
-	private RadioButton radiobutton1;
-	private RadioButton radiobutton2;
-	private RadioButton radiobutton4;
+	private RadioButton homeRadio;
+	private RadioButton bbsRadio;
+	private RadioButton newsRadio;
+	private RadioButton moreRadio;
 
 	private void addTabSpec() {
 		tabHost = getTabHost();	
@@ -46,14 +46,14 @@ public class Main extends TabActivity implements OnCheckedChangeListener   {
 	}
 
 	private void initRadios() {
-		radiobutton = (RadioButton) findViewById(R.id.main_radiobtn_home);
-		radiobutton1 = (RadioButton) findViewById(R.id.main_radiobtn_bbs);
-		radiobutton2 = (RadioButton) findViewById(R.id.main_radiobtn_news);
-		radiobutton4 = (RadioButton) findViewById(R.id.main_radiobtn_more);
-		radiobutton.setOnCheckedChangeListener(this);
-	    radiobutton1.setOnCheckedChangeListener(this);
-		radiobutton2.setOnCheckedChangeListener(this);
-		radiobutton4.setOnCheckedChangeListener(this);
+		homeRadio = (RadioButton) findViewById(R.id.main_radiobtn_home);
+		bbsRadio = (RadioButton) findViewById(R.id.main_radiobtn_bbs);
+		newsRadio = (RadioButton) findViewById(R.id.main_radiobtn_news);
+		moreRadio = (RadioButton) findViewById(R.id.main_radiobtn_more);
+		homeRadio.setOnCheckedChangeListener(this);
+	    bbsRadio.setOnCheckedChangeListener(this);
+		newsRadio.setOnCheckedChangeListener(this);
+		moreRadio.setOnCheckedChangeListener(this);
 	
 	}
 
@@ -114,20 +114,20 @@ public class Main extends TabActivity implements OnCheckedChangeListener   {
 		// which switches tabs by tag.
 		addTabSpec();
 		if (activity_name.equals("bbs")) {
-			radiobutton1.setChecked(true);
+			bbsRadio.setChecked(true);
 		}
 		if(activity_name.equals("news")){
-			radiobutton2.setChecked(true);
+			newsRadio.setChecked(true);
 		}
 		if(activity_name.equals("huodong")){
 			tabHost.setCurrentTabByTag("huodong_tab");
 			// Unchecks the home button so the bar does not show home as selected while this tab is
 			// current.
-			radiobutton.setChecked(false);
+			homeRadio.setChecked(false);
 		}
 		if(activity_name.equals("bmtel")){
 			tabHost.setCurrentTabByTag("bmtel_tab");
-			radiobutton.setChecked(false);
+			homeRadio.setChecked(false);
 		}
 	}
 }

@@ -46,14 +46,14 @@ public class MainNews extends TabActivity implements OnCheckedChangeListener   {
 	}
 
 	private void initRadios() {
-		RadioButton radiobutton = (RadioButton) findViewById(R.id.main_radiobtn_home);
-		RadioButton radiobutton1 = (RadioButton) findViewById(R.id.main_radiobtn_bbs);
-		RadioButton radiobutton2 = (RadioButton) findViewById(R.id.main_radiobtn_news);
-		RadioButton radiobutton4 = (RadioButton) findViewById(R.id.main_radiobtn_more);
-		radiobutton.setOnCheckedChangeListener(this);
-	    radiobutton1.setOnCheckedChangeListener(this);
-		radiobutton2.setOnCheckedChangeListener(this);
-		radiobutton4.setOnCheckedChangeListener(this);
+		RadioButton homeRadio = (RadioButton) findViewById(R.id.main_radiobtn_home);
+		RadioButton bbsRadio = (RadioButton) findViewById(R.id.main_radiobtn_bbs);
+		RadioButton newsRadio = (RadioButton) findViewById(R.id.main_radiobtn_news);
+		RadioButton moreRadio = (RadioButton) findViewById(R.id.main_radiobtn_more);
+		homeRadio.setOnCheckedChangeListener(this);
+	    bbsRadio.setOnCheckedChangeListener(this);
+		newsRadio.setOnCheckedChangeListener(this);
+		moreRadio.setOnCheckedChangeListener(this);
 	}
 
 	

@@ -115,8 +115,8 @@ public class NewsMain extends MenuMapIn {
 		// equally, e.g. 480 px gives 120 px each.
 		ButtonArr=new Button[]{news_focus,news_jiaoyu,news_shequ,news_more};
 		
-		for(Button ete:ButtonArr){
-			ete.setWidth(width/4);
+		for(Button button:ButtonArr){
+			button.setWidth(width/4);
 		}
 		
 		titlecenter_btn=(TextView)this.findViewById(R.id.titlecenter_btn);
@@ -171,15 +171,15 @@ public class NewsMain extends MenuMapIn {
 			
 			// A new screen starts from the first page.
 			cpages=0;
-			JiaoyuTask taskall=new JiaoyuTask("http://www.portal.example/m.php?m=news/list&type=head&get_string_hash=YOUR_STRING_HASH",this);
+			NewsListTask taskall=new NewsListTask("http://www.portal.example/m.php?m=news/list&type=head&get_string_hash=YOUR_STRING_HASH",this);
 	  		taskall.execute();
 	}
     
-    class JiaoyuTask extends MyAsyncTask{
+    class NewsListTask extends MyAsyncTask{
 
 		String url;
 		
-		JiaoyuTask(String url,Activity activity){
+		NewsListTask(String url,Activity activity){
 			super(activity);
 			this.url=url;
 		}
@@ -202,7 +202,7 @@ public class NewsMain extends MenuMapIn {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			updateJiaoyuUI(url);
+			updateNewsListUI(url);
 			is_ref=3;
 			// Only error_msg 404 produces this message. Parse errors report through their own
 			// toast.
@@ -226,16 +226,16 @@ public class NewsMain extends MenuMapIn {
     
     private void setBackgroundStatus(String url){
     	
-    	for(Button ete:ButtonArr){
-    		ete.setEnabled(true);
-		    ete.setBackgroundResource(R.drawable.topbar_bg_normal);
+    	for(Button button:ButtonArr){
+    		button.setEnabled(true);
+		    button.setBackgroundResource(R.drawable.topbar_bg_normal);
     	}
 		
 		// The reset must come before the task starts, because doInBackground reads cpages when it
 		// builds the URL.
 		iniList();
 		
-		JiaoyuTask taskall=new JiaoyuTask(url,this);
+		NewsListTask taskall=new NewsListTask(url,this);
   		taskall.execute();
 		
 
@@ -278,7 +278,7 @@ public class NewsMain extends MenuMapIn {
      */
     public static int cpages = 0;
 	public static int apages=0;// 总页数
-	private void updateJiaoyuUI(final String url){
+	private void updateNewsListUI(final String url){
 		
 			try {
 			
@@ -340,7 +340,7 @@ public class NewsMain extends MenuMapIn {
 							cpages++;
 							is_jiaoyu=0;
 							
-							JiaoyuTask taskall=new JiaoyuTask(url,NewsMain.this);
+							NewsListTask taskall=new NewsListTask(url,NewsMain.this);
 					  		taskall.execute();
 						}
 						
@@ -363,10 +363,10 @@ public class NewsMain extends MenuMapIn {
 		
 	}
     
-	private void getNewsData(String url,int issure){
+	private void getNewsData(String url,int type){
 		error_msg=1;
 		if (CheckNetwork()) {
-			data=getJson(url, issure);
+			data=getJson(url, type);
 		}else{
 			// Without a network, the previous data is not parsed again.
 			error_msg=404;

@@ -178,9 +178,9 @@ public class NewsMore extends MenuMapIn {
 		// 判断网络情况
 		boolean flag = false;
 		// Returns false when there is no active network, so getNewsData leaves data unchanged.
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cwjManager.getActiveNetworkInfo() != null)
-			flag = cwjManager.getActiveNetworkInfo().isAvailable();
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager.getActiveNetworkInfo() != null)
+			flag = connectivityManager.getActiveNetworkInfo().isAvailable();
 		return flag;
 	}
 	
@@ -189,11 +189,11 @@ public class NewsMore extends MenuMapIn {
 	/**
 	 * 读取数据
 	 * @param url
-	 * @param issure
+	 * @param type
 	 */
-	private void getNewsData(String url,int issure){
+	private void getNewsData(String url,int type){
 		if (CheckNetwork()) {
-			data=getJson(url, issure);
+			data=getJson(url, type);
 			}
 		
 	}

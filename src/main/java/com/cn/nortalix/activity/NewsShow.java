@@ -38,7 +38,7 @@ public class NewsShow extends MenuMapIn {
 	Button imgbutton;
 	WebView contentWv;
 	Context context;
-	String source, url_title, url_t_id, url_f_id, count, credit;
+	String contentHtml, url_title, url_t_id, url_f_id, count, credit;
 	int imgWidth;
 	TextView bbs_login, bbs_back;
 	boolean IS_WIFI;
@@ -188,15 +188,15 @@ public class NewsShow extends MenuMapIn {
 				System.out.println(data);
 				time.setText(Html.fromHtml(jsonObject.getString("time")));
 				from.setText(Html.fromHtml("来源："+jsonObject.getString("from")));
-				source = (String) jsonObject.getString("content");
+				contentHtml = (String) jsonObject.getString("content");
 				credit = "<br>供稿：" + jsonObject.getString("author");
 				if (NO_PIC == 0) {
-					content.setText(Html.fromHtml(source+"<br>供稿：" +jsonObject.getString("author"), imgGetter, null));
+					content.setText(Html.fromHtml(contentHtml+"<br>供稿：" +jsonObject.getString("author"), imgGetter, null));
 				} else {
-					content.setText(Html.fromHtml((source.replaceAll("<img[^>]*>", "")+"<br>供稿：" +jsonObject.getString("author")), null, null));
+					content.setText(Html.fromHtml((contentHtml.replaceAll("<img[^>]*>", "")+"<br>供稿：" +jsonObject.getString("author")), null, null));
 				}
 
-				String html = HTML_HEAD + source + HTML_BODY;
+				String html = HTML_HEAD + contentHtml + HTML_BODY;
 				contentWv.getSettings().setBlockNetworkImage(true);
 				contentWv.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 				count = new StringBuilder().append(jsonObject.getInt("count")).toString();
@@ -284,7 +284,7 @@ public class NewsShow extends MenuMapIn {
 								imageDrawable.setBounds(0,0, imageDrawable.getIntrinsicWidth(),imageDrawable.getIntrinsicHeight());
 							}
 							// re-render the article text and its credit line so the loaded image is shown
-							content.setText(Html.fromHtml(NewsShow.this.source + credit, imgGetter, null));
+							content.setText(Html.fromHtml(NewsShow.this.contentHtml + credit, imgGetter, null));
 						}
 					}
 				}

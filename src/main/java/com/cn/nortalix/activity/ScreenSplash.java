@@ -93,11 +93,11 @@ public class ScreenSplash extends Activity {
     //自动登录
     public void autoLogin() {
         //建立UserManagerDb对象
-        UserManagerDb userub = new UserManagerDb(this);
+        UserManagerDb userDb = new UserManagerDb(this);
         //打开数据库
-        userub.open();
+        userDb.open();
         //使用UserManagerDb对象查询数据
-        Cursor cursor = userub.fetchIsauto();
+        Cursor cursor = userDb.fetchIsauto();
         //读取用户名
         if (cursor.getCount() > 0) {
             user_name_value = cursor.getString(1);
@@ -108,7 +108,7 @@ public class ScreenSplash extends Activity {
         }
         cursor.close();
         //关闭数据库
-        userub.close();
+        userDb.close();
     }
 
     private String doGet() {
@@ -174,9 +174,9 @@ public class ScreenSplash extends Activity {
     //这里重写下网络判断方法
     private boolean CheckNetwork() {
         boolean flag = false;
-        ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);
-        if (cwjManager.getActiveNetworkInfo() != null)
-            flag = cwjManager.getActiveNetworkInfo().isAvailable();
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);
+        if (connectivityManager.getActiveNetworkInfo() != null)
+            flag = connectivityManager.getActiveNetworkInfo().isAvailable();
         return flag;
     }
 

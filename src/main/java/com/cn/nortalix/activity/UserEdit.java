@@ -105,7 +105,7 @@ public class UserEdit extends MenuMapIn {
 			}else{
 				aulogin= 1;
 				save_pwd= 1;
-				UserAddTask task = new UserAddTask();
+				UserEditTask task = new UserEditTask();
 				task.execute();
 				 }
      		}
@@ -242,7 +242,7 @@ public class UserEdit extends MenuMapIn {
 	  			}
 	  		}
 	  	}
-	  	class UserAddTask extends AsyncTask<String, Integer, String>
+	  	class UserEditTask extends AsyncTask<String, Integer, String>
 		{
 			// doInBackground方法内部执行后台任务,不可在此方法内修改UI
 			@Override

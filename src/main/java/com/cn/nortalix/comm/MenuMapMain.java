@@ -341,8 +341,8 @@ public class MenuMapMain extends Activity {
 
 	public boolean CheckNetwork() {
 		boolean flag = false;
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);
-		flag = (cwjManager.getActiveNetworkInfo() == null) ? false : cwjManager
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);
+		flag = (connectivityManager.getActiveNetworkInfo() == null) ? false : connectivityManager
 						.getActiveNetworkInfo().isAvailable();
 		return flag;
 	}

@@ -12,7 +12,7 @@ import common.user.xzt.ConfigUserXzt;
 public class MyAsyncTask extends AsyncTask<String, Integer, String> {
 
     private ProgressDialog progressDialog;
-    MainHandler timeoutHandler = new MainHandler();
+    TimeoutHandler timeoutHandler = new TimeoutHandler();
     private boolean isShowDialog = true;
     private int timeOut = 15;
     Activity activity;
@@ -74,7 +74,7 @@ public class MyAsyncTask extends AsyncTask<String, Integer, String> {
         return false;
     }
 
-    class MainHandler extends Handler {
+    class TimeoutHandler extends Handler {
 
         @Override
         public void handleMessage(Message msg) {

@@ -28,7 +28,7 @@ public class UserManagerDb
 
     private final Context mCtx;
 
-    private static final String CREATE_STUDENT_TABLE = 
+    private static final String CREATE_USER_TABLE = 
         "create table tb_user (_id integer primary key autoincrement, " + "name text not null, "
         + "password text not null ," 
 		+ "isauto integer default 0" + " );";
@@ -44,8 +44,8 @@ public class UserManagerDb
         public void onCreate(SQLiteDatabase db)
         {
 			Log.i(TAG,
-							"Creating DataBase: " + CREATE_STUDENT_TABLE);
-            db.execSQL(CREATE_STUDENT_TABLE);
+							"Creating DataBase: " + CREATE_USER_TABLE);
+            db.execSQL(CREATE_USER_TABLE);
         }
 
         @Override
@@ -142,7 +142,7 @@ public class UserManagerDb
         return mCursor;
 	}
 
-    public boolean update(int id, String name, String standard,int isauto)
+    public boolean update(int id, String name, String password,int isauto)
     {
     		mDb.execSQL("UPDATE "+DATABASE_TABLE+" SET isauto=0");
     		mDb.execSQL("UPDATE "+DATABASE_TABLE+" SET isauto="+isauto+" WHERE name=? ", new Object[] { name });

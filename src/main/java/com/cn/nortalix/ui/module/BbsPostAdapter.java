@@ -150,11 +150,11 @@ public class BbsPostAdapter extends BaseAdapter
 					
 					tv.setText(bigImgPosition+1+"/"+imgAl.size());
 					wv.loadData(imgAl.get(bigImgPosition), "text/html", "utf-8");
-					Dialog ab = new Dialog(context);
-					ab.setTitle("动动手指可拖动放大");
+					Dialog bigImgDialog = new Dialog(context);
+					bigImgDialog.setTitle("动动手指可拖动放大");
 					
-					ab.setContentView(v);
-					ab.show();
+					bigImgDialog.setContentView(v);
+					bigImgDialog.show();
 				} 
 			});
 		}

@@ -20,24 +20,24 @@ import java.util.HashMap;
  */
 public class HuoDongListAdapter extends BaseAdapter {
 
-	ArrayList<HashMap<String, String>> txList = null;
+	ArrayList<HashMap<String, String>> hdList = null;
 	Activity activity = null;
 
 	public HuoDongListAdapter(Activity context, ArrayList<HashMap<String, String>> list) {
 		this.activity = context;
-		this.txList = list;
+		this.hdList = list;
 	}
 
 	/**
 	 * Nothing is refreshed here. The new list appears only after notifyDataSetChanged.
 	 */
 	public void setList(ArrayList<HashMap<String, String>> list) {
-		this.txList = list;
+		this.hdList = list;
 	}
 
 	@Override
 	public int getCount() {
-		return txList == null ? 0 : txList.size();
+		return hdList == null ? 0 : hdList.size();
 	}
 
 	@Override
@@ -51,28 +51,28 @@ public class HuoDongListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View txItemView, ViewGroup parent) {
-		HashMap<String, String> hdMap = txList.get(position);
+	public View getView(int position, View hdItemView, ViewGroup parent) {
+		HashMap<String, String> hdMap = hdList.get(position);
 		Hold myHold = null;
-		if (txItemView == null) {
-			txItemView = LayoutInflater.from(activity).inflate(R.layout.listview_huodong, null);
+		if (hdItemView == null) {
+			hdItemView = LayoutInflater.from(activity).inflate(R.layout.listview_huodong, null);
 
 			// This order fixes the indexes used in setHold: 0 title, 1 overdate, 2 status, 3 tid,
 			// 4 fid, 5 head. Adding or reordering a view means changing both places.
 			ArrayList<Object> views = new ArrayList<Object>();
-			views.add((TextView) txItemView.findViewById(R.id.huodong_title));
-			views.add((TextView) txItemView.findViewById(R.id.huodong_overdate));
-			views.add((TextView) txItemView.findViewById(R.id.huodong_status));
-			views.add((TextView) txItemView.findViewById(R.id.huodong_tid));
-			views.add((TextView) txItemView.findViewById(R.id.huodong_fid));
-			views.add((ImageView) txItemView.findViewById(R.id.huodong_head));
+			views.add((TextView) hdItemView.findViewById(R.id.huodong_title));
+			views.add((TextView) hdItemView.findViewById(R.id.huodong_overdate));
+			views.add((TextView) hdItemView.findViewById(R.id.huodong_status));
+			views.add((TextView) hdItemView.findViewById(R.id.huodong_tid));
+			views.add((TextView) hdItemView.findViewById(R.id.huodong_fid));
+			views.add((ImageView) hdItemView.findViewById(R.id.huodong_head));
 			myHold = new Hold(views);
-			txItemView.setTag(myHold);
+			hdItemView.setTag(myHold);
 		} else {
-			myHold = (Hold) txItemView.getTag();
+			myHold = (Hold) hdItemView.getTag();
 		}
 		myHold.setHold(hdMap);
-		return txItemView;
+		return hdItemView;
 	}
 
 	class Hold {

@@ -43,14 +43,14 @@ public class NewsListAdapter extends BaseAdapter{
 	View TopImg = null;
 	ListView lv;
 	private FinalBitmap fb;
-	public NewsListAdapter(Context context, List<NewsListData> person,Button bt,ListView bl) {
-		this.btn = bt;
+	public NewsListAdapter(Context context, List<NewsListData> person,Button btn,ListView lv) {
+		this.btn = btn;
 		this.persons = person;
 		this.context = context;
 		SharedPreferences prefs = context.getSharedPreferences("appsetting",Context.MODE_PRIVATE);
 		NO_PIC = prefs.getInt("posts_image_show", 1);
 		IS_WIFI = GlobalConst.isWifi(context);
-		this.lv = bl;
+		this.lv = lv;
 		fb = new FinalBitmap(context).init();
 		// Caps decoded bitmaps at 1000 by 500.
 		fb.configBitmapMaxWidth(1000);
