@@ -18,8 +18,8 @@ NewsBigAdapter adapter;
 	@Override
 	protected String doInBackground(String... params) {
 
-		for(int i = 0 ;i<adapter.persons.size();i++){
-			NewsData news = adapter.persons.get(i);
+		for(int i = 0 ;i<adapter.newsList.size();i++){
+			NewsData news = adapter.newsList.get(i);
 			String pic = news.pic;
 			System.out.println(pic + "*********");
 		}

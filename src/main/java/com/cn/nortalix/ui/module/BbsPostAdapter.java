@@ -31,7 +31,7 @@ public class BbsPostAdapter extends BaseAdapter
 
 {
 
-    private List<BbsPostData> persons;
+    private List<BbsPostData> posts;
 	Context context;
 	Drawable drawable = null; 
 	private AsyncImageLoader asyncImageLoader;  //异步加载图片
@@ -47,9 +47,9 @@ public class BbsPostAdapter extends BaseAdapter
     
    
 
-    public BbsPostAdapter(Context context, List<BbsPostData> persons)
+    public BbsPostAdapter(Context context, List<BbsPostData> posts)
     {
-        this.persons = persons;
+        this.posts = posts;
 		this.context = context;
 		asyncImageLoader = new AsyncImageLoader();   //实例化图片异步加载
 		SharedPreferences mPrefs = context.getSharedPreferences("appsetting",0);
@@ -62,13 +62,13 @@ public class BbsPostAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-        return persons == null ? 0 : persons.size();
+        return posts == null ? 0 : posts.size();
     }
 
     @Override
     public Object getItem(int position)
     {
-        return persons.get(position);
+        return posts.get(position);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class BbsPostAdapter extends BaseAdapter
     public View getView(final int position, View convertView, ViewGroup parent)
     {
 
-        final BbsPostData person = (BbsPostData) getItem(position);
+        final BbsPostData post = (BbsPostData) getItem(position);
 		
         if (convertView == null)
         {
@@ -104,15 +104,15 @@ public class BbsPostAdapter extends BaseAdapter
         {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-		source = person.content;
-		width = person.scwidth-30;
+		source = post.content;
+		width = post.scwidth-30;
 		//加载文本
 		viewHolder.author2.setText(String.valueOf(Html
-                .fromHtml(person.author2)));
+                .fromHtml(post.floor)));
 		viewHolder.author2_content.setText(Html
-                .fromHtml(person.author2_content));
+                .fromHtml(post.author));
 		viewHolder.dateline2.setText(Html
-				.fromHtml(person.dateline2));
+				.fromHtml(post.time));
 		viewHolder.post_image.setImageResource(R.drawable.defaulthead);  
 		if(position==0){
 			firstHolder = viewHolder;
@@ -172,10 +172,10 @@ public class BbsPostAdapter extends BaseAdapter
 			viewHolder.content.setText(Html
 					.fromHtml(source,imgGetter, null));
 			//加载图片
-			if(!person.post_image.equals("")){			
-				viewHolder.post_image.setTag(person.post_image);
+			if(!post.head.equals("")){			
+				viewHolder.post_image.setTag(post.head);
 				LoadImage loadimg = new LoadImage();
-				loadimg.addTask(person.post_image,viewHolder.post_image);
+				loadimg.addTask(post.head,viewHolder.post_image);
 				loadimg.doTask();
 			}
 		} else {

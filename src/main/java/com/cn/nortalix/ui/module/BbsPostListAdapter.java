@@ -22,7 +22,7 @@ public class BbsPostListAdapter extends BaseAdapter
 
 {
 		
-    private List<BbsPostListData> persons;
+    private List<BbsPostListData> threads;
 	Context context;
 	Drawable drawable = null;
 	private AsyncImageLoader asyncImageLoader;  //异步加载图片
@@ -30,9 +30,9 @@ public class BbsPostListAdapter extends BaseAdapter
     String source;
    
 
-    public BbsPostListAdapter(Context context, List<BbsPostListData> persons)
+    public BbsPostListAdapter(Context context, List<BbsPostListData> threads)
     {
-        this.persons = persons;
+        this.threads = threads;
 		this.context = context;
 		asyncImageLoader = new AsyncImageLoader();   //实例化图片异步加载
     }
@@ -40,13 +40,13 @@ public class BbsPostListAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-        return persons == null ? 0 : persons.size();
+        return threads == null ? 0 : threads.size();
     }
 
     @Override
     public Object getItem(int position)
     {
-        return persons.get(position);
+        return threads.get(position);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class BbsPostListAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
 
-        final BbsPostListData person = (BbsPostListData) getItem(position);
+        final BbsPostListData thread = (BbsPostListData) getItem(position);
 		
         if (convertView == null)
         {
@@ -78,17 +78,17 @@ public class BbsPostListAdapter extends BaseAdapter
         {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-		source = person.title;
-		String postlist_views_replies ="回复/浏览:"+person.back+"/"+person.browse;
+		source = thread.title;
+		String postlist_views_replies ="回复/浏览:"+thread.back+"/"+thread.browse;
 		
 		//加载文本
 		viewHolder.postlist_title.setText(Html
                 .fromHtml(source,null,null));
-		viewHolder.postlist_author.setText(person.author);
-		viewHolder.postlist_dateline.setText(person.time);
+		viewHolder.postlist_author.setText(thread.author);
+		viewHolder.postlist_dateline.setText(thread.time);
 		viewHolder.postlist_views_replies.setText(postlist_views_replies);
 		//加载图片		
-		if(person.ispic==1){
+		if(thread.ispic==1){
 			viewHolder.pic_icon.setImageResource(R.drawable.pic);
 		}else{
 			viewHolder.pic_icon.setImageResource(R.drawable.blank);
@@ -96,7 +96,7 @@ public class BbsPostListAdapter extends BaseAdapter
 		//设置onclick
 		convertView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-                CommonUser.gotoThread(context, String.valueOf(person.t_id), String.valueOf(person.f_id), person.title, null);
+                CommonUser.gotoThread(context, String.valueOf(thread.t_id), String.valueOf(thread.f_id), thread.title, null);
 			}
 		});
         return convertView;

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class BbsPostSearchAdapter extends BaseAdapter {
   Drawable drawable = null;
-  private List<BbsPostListData> persons;
+  private List<BbsPostListData> threads;
   Context context;
   
   ViewHolder viewHolder = null;
@@ -34,8 +34,8 @@ public class BbsPostSearchAdapter extends BaseAdapter {
   
   String search_string;
 
-  public BbsPostSearchAdapter(Context context, List<BbsPostListData> persons, String search_string) {
-    this.persons = persons;
+  public BbsPostSearchAdapter(Context context, List<BbsPostListData> threads, String search_string) {
+    this.threads = threads;
     this.context=context;
     this.search_string=search_string;
     asyncImageLoader = new AsyncImageLoader();
@@ -45,11 +45,11 @@ public class BbsPostSearchAdapter extends BaseAdapter {
    * A null list counts as empty, so the list shows no rows instead of throwing.
    */
   public int getCount() {
-    return persons == null ? 0 : persons.size();
+    return threads == null ? 0 : threads.size();
   }
 
   public Object getItem(int position) {
-    return persons.get(position);
+    return threads.get(position);
   }
 
   public long getItemId(int position) {
@@ -57,7 +57,7 @@ public class BbsPostSearchAdapter extends BaseAdapter {
   }
 
   public View getView(int position, View convertView, ViewGroup parent) {
-	final BbsPostListData person = (BbsPostListData) getItem(position);
+	final BbsPostListData thread = (BbsPostListData) getItem(position);
     // New rows get a ViewHolder kept in the view tag, and recycled rows reuse it. Every field
     // below is therefore set on each call, or a row would keep the previous post's values.
     if (convertView == null) {
@@ -74,7 +74,7 @@ public class BbsPostSearchAdapter extends BaseAdapter {
 		viewHolder = (ViewHolder) convertView.getTag();
 	}
     
-    source = person.title;
+    source = thread.title;
     // Highlight the search term literally (it is not a regular expression)
     source = source.replace(search_string, "<font color=\"#FF7D29\">"+search_string+"</font>");
     // The title is wrapped in bold after the term is coloured, so the term is never matched inside
@@ -83,14 +83,14 @@ public class BbsPostSearchAdapter extends BaseAdapter {
     
     // A fixed label followed by replies then views. For example, back 3 and browse 120 end in
     // "3/120".
-    String postlist_views_replies = "回复/浏览:" + person.back + "/" + person.browse;
+    String postlist_views_replies = "回复/浏览:" + thread.back + "/" + thread.browse;
     viewHolder.postlist_title.setText(Html.fromHtml(source, null, null));
-    viewHolder.postlist_author.setText(Html.fromHtml(person.author.replace(search_string, "<font color=\"#FF7D29\">"+search_string+"</font>"), null, null));
-    viewHolder.postlist_dateline.setText(Html.fromHtml(person.time.replace(search_string, "<font color=\"#FF7D29\">"+search_string+"</font>"), null, null));
+    viewHolder.postlist_author.setText(Html.fromHtml(thread.author.replace(search_string, "<font color=\"#FF7D29\">"+search_string+"</font>"), null, null));
+    viewHolder.postlist_dateline.setText(Html.fromHtml(thread.time.replace(search_string, "<font color=\"#FF7D29\">"+search_string+"</font>"), null, null));
     viewHolder.postlist_views_replies.setText(postlist_views_replies);
     // Only ispic equal to 1 shows the picture marker. Any other value sets the blank image, so a
     // recycled row does not keep the marker.
-    if (person.ispic == 1) {
+    if (thread.ispic == 1) {
     	viewHolder.pic_icon.setImageResource(R.drawable.pic);
     }else{
     	viewHolder.pic_icon.setImageResource(R.drawable.blank);
@@ -103,9 +103,9 @@ public class BbsPostSearchAdapter extends BaseAdapter {
 			mainIntent.setClass(context, BbsPost.class);
 			
 			// The ids are passed as string extras, not numbers.
-			mainIntent.putExtra("t_id", String.valueOf(person.t_id));
-			mainIntent.putExtra("f_id", String.valueOf(person.f_id));
-			mainIntent.putExtra("title", person.title);
+			mainIntent.putExtra("t_id", String.valueOf(thread.t_id));
+			mainIntent.putExtra("f_id", String.valueOf(thread.f_id));
+			mainIntent.putExtra("title", thread.title);
 			context.startActivity(mainIntent);
 		}
 	});

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class CommentListAdapter extends BaseAdapter {
   Drawable drawable = null;
-  private List<CommentListData> persons;
+  private List<CommentListData> comments;
   Context context;
   
   ViewHolder viewHolder = null;
@@ -39,8 +39,8 @@ public class CommentListAdapter extends BaseAdapter {
    * Both settings are read once here, so later changes apply only to a new adapter.
    * posts_image_show defaults to 1 when absent.
    */
-  public CommentListAdapter(Context context, List<CommentListData> persons) {
-    this.persons = persons;
+  public CommentListAdapter(Context context, List<CommentListData> comments) {
+    this.comments = comments;
     this.context=context;
     asyncImageLoader = new AsyncImageLoader();
     
@@ -50,11 +50,11 @@ public class CommentListAdapter extends BaseAdapter {
   }
 
   public int getCount() {
-    return persons == null ? 0 : persons.size();
+    return comments == null ? 0 : comments.size();
   }
 
   public Object getItem(int position) {
-    return persons.get(position);
+    return comments.get(position);
   }
 
   public long getItemId(int position) {
@@ -62,7 +62,7 @@ public class CommentListAdapter extends BaseAdapter {
   }
 
   public View getView(int position, View convertView, ViewGroup parent) {
-	final CommentListData person = (CommentListData) getItem(position);
+	final CommentListData comment = (CommentListData) getItem(position);
     if (convertView == null) {
     	convertView = LayoutInflater.from(context).inflate(R.layout.listview_comment, null);
     	
@@ -77,16 +77,16 @@ public class CommentListAdapter extends BaseAdapter {
     
     // content and width are fields, not locals, because imgGetter reads them. They hold the values
     // of the most recently bound row until an image arrives for another row.
-    content  = person.title;
-    // Images wider than this limit are scaled down. For example, person.width 480 gives a limit of
+    content  = comment.title;
+    // Images wider than this limit are scaled down. For example, comment.width 480 gives a limit of
     // 450.
-    width = person.width - 30;
+    width = comment.width - 30;
     
     
     viewHolder.title.setTag(content);
     viewHolder.title.setText(Html.fromHtml(content, this.imgGetter, null));
-    viewHolder.author.setText(Html.fromHtml(person.author, null, null));
-    viewHolder.time.setText(Html.fromHtml(person.time, null, null));
+    viewHolder.author.setText(Html.fromHtml(comment.author, null, null));
+    viewHolder.time.setText(Html.fromHtml(comment.time, null, null));
 
     return convertView;
   }

@@ -20,24 +20,24 @@ import java.util.List;
  */
 public class FaceAdapter extends BaseAdapter {
 	Drawable drawable = null;
-	private List<FaceData> persons;
+	private List<FaceData> faces;
 	Context context;
 
 	ViewHolder viewHolder = null;
 
 	String source;
   
-  	public FaceAdapter(Context context, List<FaceData> persons) {
-		this.persons = persons;
+  	public FaceAdapter(Context context, List<FaceData> faces) {
+		this.faces = faces;
 		this.context = context;
   	}
   
 	public int getCount() {
-		return (persons == null) ? 0 : persons.size();
+		return (faces == null) ? 0 : faces.size();
 	}
 	
 	public Object getItem(int position) {
-		return persons.get(position);
+		return faces.get(position);
 	}
 	
 	public long getItemId(int position) {
@@ -45,7 +45,7 @@ public class FaceAdapter extends BaseAdapter {
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final FaceData person = (FaceData)getItem(position);
+		final FaceData face = (FaceData)getItem(position);
 		
 	    // A fresh view is inflated for every cell and convertView is not reused, so nothing from a
 	    // previous cell carries over.
@@ -56,8 +56,8 @@ public class FaceAdapter extends BaseAdapter {
 	    imageview.setPadding(1, 1, 1, 1);
 	    
 	    // An empty path leaves the blank image. A null path throws here.
-	    if (!person.path.equals("")) {
-	    	String imgurl = person.path;
+	    if (!face.path.equals("")) {
+	    	String imgurl = face.path;
 	    	
 	    	// The tag records the URL requested for this view.
 	    	imageview.setTag(imgurl);

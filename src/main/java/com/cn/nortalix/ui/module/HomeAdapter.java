@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class HomeAdapter extends BaseAdapter {
   Drawable drawable = null;
-  private List<String> persons;
+  private List<String> codes;
   Home context;
   
   ViewHolder viewHolder = null;
@@ -31,18 +31,18 @@ public class HomeAdapter extends BaseAdapter {
 
   String source;
   
-  public HomeAdapter(Home context, List<String> persons) {
-    this.persons = persons;
+  public HomeAdapter(Home context, List<String> codes) {
+    this.codes = codes;
     this.context=context;
     asyncImageLoader = new AsyncImageLoader();
   }
 
   public int getCount() {
-    return persons == null ? 0 : persons.size();
+    return codes == null ? 0 : codes.size();
   }
 
   public Object getItem(int position) {
-    return persons.get(position);
+    return codes.get(position);
   }
 
   public long getItemId(int position) {
@@ -50,7 +50,7 @@ public class HomeAdapter extends BaseAdapter {
   }
 
   public View getView(int position, View convertView, ViewGroup parent) {
-	final String person = (String) getItem(position);
+	final String code = (String) getItem(position);
     if (convertView == null) {
     	convertView = LayoutInflater.from(context).inflate(R.layout.listview_home, null);
     	
@@ -63,15 +63,15 @@ public class HomeAdapter extends BaseAdapter {
     
     // Codes map to images: 1 bbs, 2 news, 3 sjjz, 4 huodong, 5 bmtel. Any other value leaves the
     // image unchanged, so a recycled row keeps the previous tile's image.
-    if(person == "1"){
+    if(code == "1"){
     	viewHolder.image.setImageResource(R.drawable.home_bbs);
-    }else if(person == "2"){
+    }else if(code == "2"){
     	viewHolder.image.setImageResource(R.drawable.home_news);
-    }else if(person == "3"){
+    }else if(code == "3"){
     	viewHolder.image.setImageResource(R.drawable.home_sjjz);
-    }else if(person == "4"){
+    }else if(code == "4"){
     	viewHolder.image.setImageResource(R.drawable.home_huodong);
-    }else if(person == "5"){
+    }else if(code == "5"){
     	viewHolder.image.setImageResource(R.drawable.home_bmtel);
     }
     
@@ -80,17 +80,17 @@ public class HomeAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// Codes 1, 2, 4 and 5 open Main with activity_name set to the matching section. Code 3
 			// opens post creation instead.
-			if(person == "1"){
+			if(code == "1"){
 				Intent mainIntent = new Intent();
 				mainIntent.setClass(context, Main.class);
 				mainIntent.putExtra("activity_name", "bbs");
 				context.startActivity(mainIntent);
-			}else if(person == "2"){
+			}else if(code == "2"){
 				Intent mainIntent = new Intent();
 				mainIntent.setClass(context, Main.class);
 				mainIntent.putExtra("activity_name", "news");
 				context.startActivity(mainIntent);
-			}else if(person == "3"){
+			}else if(code == "3"){
 				// With an empty USER_NAME_STR, UserManager is opened for a result with request
 				// code 0 instead of the post form.
 				if(context.USER_NAME_STR.equals("")){
@@ -104,12 +104,12 @@ public class HomeAdapter extends BaseAdapter {
 					mainIntent.putExtra("enabled", "1");
 					context.startActivity(mainIntent);
 				}
-			}else if(person == "4"){
+			}else if(code == "4"){
 				Intent mainIntent = new Intent();
 				mainIntent.setClass(context, Main.class);
 				mainIntent.putExtra("activity_name", "huodong");
 				context.startActivity(mainIntent);
-			}else if(person == "5"){
+			}else if(code == "5"){
 				Intent mainIntent = new Intent();
 				mainIntent.setClass(context, Main.class);
 				mainIntent.putExtra("activity_name", "bmtel");

@@ -41,7 +41,7 @@ public class NewsBigAdapter extends BaseAdapter {
 	final int TYPE_1 = 0;
 	final int TYPE_2 = 1;
 	final int TYPE_3 = 2;
-	public List<NewsData> persons;
+	public List<NewsData> newsList;
 	Context context;
 	Button btnMore;
 	Thread t;
@@ -71,8 +71,8 @@ public class NewsBigAdapter extends BaseAdapter {
 		}
 	};
 
-	public NewsBigAdapter(Context context, List<NewsData> person) {
-		this.persons = person;
+	public NewsBigAdapter(Context context, List<NewsData> newsList) {
+		this.newsList = newsList;
 		this.context = context;
 		asyncImageLoader = new AsyncImageLoader();
 		SharedPreferences prefs = context.getSharedPreferences("appsetting",Context.MODE_PRIVATE);
@@ -87,13 +87,13 @@ public class NewsBigAdapter extends BaseAdapter {
 	public int getCount() {
 		// One extra row for the trailing button. With 5 items this returns 6, and a null list
 		// gives 0, not 1.
-		return (persons == null) ? 0 : persons.size() + 1;
+		return (newsList == null) ? 0 : newsList.size() + 1;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		// Valid only below persons.size(). The button row never calls this.
-		return persons.get(position);
+		// Valid only below newsList.size(). The button row never calls this.
+		return newsList.get(position);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class NewsBigAdapter extends BaseAdapter {
 			b.setText("查看下20条");
 			b.setTag(null);
 		} else {
-			final NewsData person = (NewsData) getItem(position);
+			final NewsData news = (NewsData) getItem(position);
 			viewHolder1 holder1 = null;
 			viewHolder2 holder2 = null;
 			int type = getItemViewType(position);
@@ -175,22 +175,22 @@ public class NewsBigAdapter extends BaseAdapter {
 			}
 			switch (type) {
 			case TYPE_1:
-				source = "　" + person.title;
+				source = "　" + news.title;
 				holder1.news_img_big_text.setText(Html.fromHtml(source, null, null));
 				// Reset to the placeholder so a recycled row does not show the previous headline
 				// picture.
 				holder1.news_img_big.setImageResource(R.drawable.defalut_img_big);
 				// pic must be non-null. An empty string keeps the placeholder.
-				if (NO_PIC == 0 && !person.pic.equals("")) {
-					holder1.news_img_big.setTag(person.pic);
+				if (NO_PIC == 0 && !news.pic.equals("")) {
+					holder1.news_img_big.setTag(news.pic);
 					LoadImage loadimg = new LoadImage();
-					loadimg.addTask(person.pic, holder1.news_img_big);
+					loadimg.addTask(news.pic, holder1.news_img_big);
 					loadimg.doTask();
 				}
 				break;
 			case TYPE_2:
-				holder2.handlines_title.setText(Html.fromHtml(person.title, null, null));
-				holder2.handlines_content.setText(Html.fromHtml(person.content, null, null));
+				holder2.handlines_title.setText(Html.fromHtml(news.title, null, null));
+				holder2.handlines_content.setText(Html.fromHtml(news.content, null, null));
 				holder2.post_image.setImageResource(R.drawable.defalut_img_big);
 				holder2.post_image.setAdjustViewBounds(true);
 				// The picture area is always hidden in TYPE_2 rows.
@@ -204,9 +204,9 @@ public class NewsBigAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent mainIntent = new Intent();
 					mainIntent.setClass(context, NewsShow.class);
-					mainIntent.putExtra("t_id", String.valueOf(person.t_id));
-					mainIntent.putExtra("f_id", String.valueOf(person.f_id));
-					mainIntent.putExtra("title", person.title);
+					mainIntent.putExtra("t_id", String.valueOf(news.t_id));
+					mainIntent.putExtra("f_id", String.valueOf(news.f_id));
+					mainIntent.putExtra("title", news.title);
 					context.startActivity(mainIntent);
 				}
 			});

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class NewsListAdapter extends BaseAdapter{
 	Drawable drawable = null;
 	ViewHolder viewHolder = null;
-	public List<NewsListData> persons;
+	public List<NewsListData> newsList;
 	Context context;
 	Button btn;
 	String source;
@@ -43,9 +43,9 @@ public class NewsListAdapter extends BaseAdapter{
 	View TopImg = null;
 	ListView lv;
 	private FinalBitmap fb;
-	public NewsListAdapter(Context context, List<NewsListData> person,Button btn,ListView lv) {
+	public NewsListAdapter(Context context, List<NewsListData> newsList,Button btn,ListView lv) {
 		this.btn = btn;
-		this.persons = person;
+		this.newsList = newsList;
 		this.context = context;
 		SharedPreferences prefs = context.getSharedPreferences("appsetting",Context.MODE_PRIVATE);
 		NO_PIC = prefs.getInt("posts_image_show", 1);
@@ -60,7 +60,7 @@ public class NewsListAdapter extends BaseAdapter{
 	@Override
 	public int getCount() {
 		// One extra row beyond the data while it is the "查看下20条" button.
-		return (persons == null) ? 0 : persons.size() + (btn != null && hasMore() ? 1 : 0);
+		return (newsList == null) ? 0 : newsList.size() + (btn != null && hasMore() ? 1 : 0);
 	}
 
 	// Whether the screen that owns this list (NewsList or NewsMain) has pages left.
@@ -70,7 +70,7 @@ public class NewsListAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return persons.get(position);
+		return newsList.get(position);
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class NewsListAdapter extends BaseAdapter{
 		
 		// The row beyond the data, counted only while the screen that owns this list has pages
 		// left, is the shared button.
-		if (position == persons.size()) {
+		if (position == newsList.size()) {
 			view = btn;
 		    // Tags are Booleans. true marks the button or header, which must not be reused as a
 		    // news row.
@@ -138,30 +138,30 @@ public class NewsListAdapter extends BaseAdapter{
 				}
 			}
 			
-			NewsListData person = (NewsListData) getItem(position);
-			bindData(view, person);
+			NewsListData news = (NewsListData) getItem(position);
+			bindData(view, news);
 			// Marks this row as a reusable news row.
 			view.setTag(false);
 		}
 		return view;
 	}
 
-	private void bindData(View view, final NewsListData person) {
+	private void bindData(View view, final NewsListData news) {
 		TextView title = (TextView) view.findViewById(R.id.news_title);
-		title.setText(Html.fromHtml(person.title, null, null));
+		title.setText(Html.fromHtml(news.title, null, null));
 		TextView post = (TextView) view.findViewById(R.id.news_post);
-		post.setText(Html.fromHtml(person.post, null, null));
+		post.setText(Html.fromHtml(news.post, null, null));
 		TextView time = (TextView) view.findViewById(R.id.news_time);
-		time.setText(Html.fromHtml(person.time, null, null));
+		time.setText(Html.fromHtml(news.time, null, null));
 		
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent mainIntent = new Intent();
 				mainIntent.setClass(context, NewsShow.class);
-				mainIntent.putExtra("t_id", String.valueOf(person.t_id));
-				mainIntent.putExtra("f_id", String.valueOf(person.f_id));
-				mainIntent.putExtra("title", person.title);
+				mainIntent.putExtra("t_id", String.valueOf(news.t_id));
+				mainIntent.putExtra("f_id", String.valueOf(news.f_id));
+				mainIntent.putExtra("title", news.title);
 				context.startActivity(mainIntent);
 			}
 		});

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class NewsMoreAdapter extends HotPlateAdapter {
 
-	public NewsMoreAdapter(Context context, List<HotPlatetData> persons) {
-		super(context, persons, R.layout.listview_column, NewsList.class);
+	public NewsMoreAdapter(Context context, List<HotPlatetData> plates) {
+		super(context, plates, R.layout.listview_column, NewsList.class);
 	}
 }

@@ -31,15 +31,15 @@ public class NewsSmallAdapter extends BaseAdapter{
 	 * Overwritten on every getView call, so it holds only the holder of the row bound last.
 	 */
 	ViewHolder viewHolder = null;
-	private List<NewsData> persons;
+	private List<NewsData> newsList;
 	Context context;
 	private AsyncImageLoader asyncImageLoader;
 	int NO_PIC;
 	boolean IS_WIFI;
 	String source;
 
-	public NewsSmallAdapter(Context context, List<NewsData> person) {
-		this.persons = person;
+	public NewsSmallAdapter(Context context, List<NewsData> newsList) {
+		this.newsList = newsList;
 		this.context = context;
 		asyncImageLoader = new AsyncImageLoader();
 		SharedPreferences prefs = context.getSharedPreferences("appsetting",Context.MODE_PRIVATE);
@@ -50,12 +50,12 @@ public class NewsSmallAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return (persons == null) ? 0 : persons.size();
+		return (newsList == null) ? 0 : newsList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return persons.get(position);
+		return newsList.get(position);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class NewsSmallAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View view, ViewGroup arg2) {
-		final NewsData person = (NewsData) getItem(position);
+		final NewsData news = (NewsData) getItem(position);
 		
 		System.out.println("11111111111111");
 		if (view == null) {
@@ -80,17 +80,17 @@ public class NewsSmallAdapter extends BaseAdapter{
 			viewHolder = (ViewHolder)view.getTag();
 		}
 		// 复用的行也要按当前数据重新绑定
-		viewHolder.handlines_title.setText(Html.fromHtml(person.title, null, null));
-		viewHolder.handlines_content.setText(Html.fromHtml(person.content, null, null));
+		viewHolder.handlines_title.setText(Html.fromHtml(news.title, null, null));
+		viewHolder.handlines_content.setText(Html.fromHtml(news.content, null, null));
 		// Reset to the placeholder and tag so a recycled row does not show the previous picture.
 		viewHolder.post_image.setImageResource(R.drawable.defalut_img_big);
-		viewHolder.post_image.setTag(person.pic);
+		viewHolder.post_image.setTag(news.pic);
 		viewHolder.post_image.setAdjustViewBounds(true);
 		if(NO_PIC ==0){
 			// pic must be non-null. An empty string keeps the placeholder.
-			if (!person.pic.equals("")) {
+			if (!news.pic.equals("")) {
 				LoadImage loadimg = new LoadImage();
-				loadimg.addTask(person.pic, viewHolder.post_image);
+				loadimg.addTask(news.pic, viewHolder.post_image);
 				loadimg.doTask();
 			}
 		}else{
@@ -104,9 +104,9 @@ public class NewsSmallAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				Intent mainIntent = new Intent();
 				mainIntent.setClass(context, NewsShow.class);
-				mainIntent.putExtra("t_id", String.valueOf(person.t_id));
-				mainIntent.putExtra("f_id", String.valueOf(person.f_id));
-				mainIntent.putExtra("title", person.title);
+				mainIntent.putExtra("t_id", String.valueOf(news.t_id));
+				mainIntent.putExtra("f_id", String.valueOf(news.f_id));
+				mainIntent.putExtra("title", news.title);
 				context.startActivity(mainIntent);
 			}
 		});

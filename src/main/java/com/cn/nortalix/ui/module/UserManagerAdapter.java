@@ -50,28 +50,28 @@ public class UserManagerAdapter extends BaseAdapter {
 
 	ViewHolder viewHolder = null;
 	private AsyncImageLoader asyncImageLoader;
-	private List<UserManagerData> persons;
+	private List<UserManagerData> accounts;
 	Drawable drawable = null;
 
 	private int error_msg = 1;
 	public String data;
 	UserManager context;
 
-	public UserManagerAdapter(UserManager context, List<UserManagerData> persons) {
-		this.persons = persons;
+	public UserManagerAdapter(UserManager context, List<UserManagerData> accounts) {
+		this.accounts = accounts;
 		this.context = context;
 	}
 
 	@Override
 	public int getCount() {
 		/* 若列表为null，则实际数量返回0 */
-		return persons == null ? 0 : persons.size();
+		return accounts == null ? 0 : accounts.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 
-		return persons.get(position);
+		return accounts.get(position);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class UserManagerAdapter extends BaseAdapter {
 	String source;
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final UserManagerData person = (UserManagerData) this.getItem(position);
+		final UserManagerData account = (UserManagerData) this.getItem(position);
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
@@ -100,12 +100,12 @@ public class UserManagerAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		source = person.username;
-		if (person.isauto != 100) {
+		source = account.username;
+		if (account.isauto != 100) {
 			SharedPreferences usersetting = context.getSharedPreferences(
 					"userinfo", Context.MODE_PRIVATE);
 			String username = usersetting.getString("username", "");
-			if (username.equals(person.username))
+			if (username.equals(account.username))
 				viewHolder.account_image.setImageResource(R.drawable.islogin);
 			else
 				viewHolder.account_image.setImageResource(R.drawable.unlogin);
@@ -122,7 +122,7 @@ public class UserManagerAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (person.isauto == 100) {
+				if (account.isauto == 100) {
 					// 添加新用户
 					Intent mainIntent = new Intent();
 					mainIntent.setClass(context, UserAdd.class);
@@ -141,7 +141,7 @@ public class UserManagerAdapter extends BaseAdapter {
 					SharedPreferences usersetting = context.getSharedPreferences(
 							"userinfo", Context.MODE_PRIVATE);
 					String username = usersetting.getString("username", "");
-					if (username.equals(person.username) || person.password.equals("")) {
+					if (username.equals(account.username) || account.password.equals("")) {
 						change.setVisibility(View.GONE);
 					} else {
 						change.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class UserManagerAdapter extends BaseAdapter {
 								editDialog.cancel();
 								new AsyncTask<String, Integer, String>() {
 									protected String doInBackground(String... strs) {
-										sendMsg("http://www.bbs-site.example/m.php?m=member/login&get_string_hash=YOUR_STRING_HASH", person.username, person.password);
+										sendMsg("http://www.bbs-site.example/m.php?m=member/login&get_string_hash=YOUR_STRING_HASH", account.username, account.password);
 										return null;
 									}
 
@@ -230,7 +230,7 @@ public class UserManagerAdapter extends BaseAdapter {
 							edit.setBackgroundResource(R.color.l_blue);
 							editDialog.cancel();
 							Intent mainIntent = new Intent();
-							mainIntent.putExtra("username", String.valueOf(person.username));
+							mainIntent.putExtra("username", String.valueOf(account.username));
 							mainIntent.setClass(context, UserEdit.class);
 							context.startActivityForResult(mainIntent, 0);
 						}
@@ -249,7 +249,7 @@ public class UserManagerAdapter extends BaseAdapter {
 														int which) {
 													UserManagerDb dbUtil = new UserManagerDb(context);
 													dbUtil.open();
-													Cursor cursor = dbUtil.fetchName(person.username);
+													Cursor cursor = dbUtil.fetchName(account.username);
 													dbUtil.delete(Integer.parseInt(cursor.getString(0)));
 													cursor.close();
 													dbUtil.close();

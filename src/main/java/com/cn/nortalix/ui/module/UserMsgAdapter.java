@@ -52,7 +52,7 @@ public class UserMsgAdapter extends BaseAdapter {
 	int bigImgPosition = 0;
 	int NO_PIC;
 	boolean IS_WIFI;
-	private List<BbsPostData> persons;
+	private List<BbsPostData> posts;
 	private AsyncImageLoader asyncImageLoader;
 	public class ViewHolder {
 		TextView author2;
@@ -64,9 +64,9 @@ public class UserMsgAdapter extends BaseAdapter {
 		TextView firstImg;
 	}
 	
-	public UserMsgAdapter(Context context, List<BbsPostData> persons) {
+	public UserMsgAdapter(Context context, List<BbsPostData> posts) {
 		
-		this.persons = persons;
+		this.posts = posts;
 		this.context = context;		
 		asyncImageLoader = new AsyncImageLoader();
 		// 0, also the default when the setting is absent, means images are shown; any other value
@@ -82,12 +82,12 @@ public class UserMsgAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A null list yields an empty list view rather than a crash.
-		return persons == null ? 0 : persons.size();
+		return posts == null ? 0 : posts.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return persons.get(position);
+		return posts.get(position);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class UserMsgAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		final BbsPostData person = (BbsPostData) getItem(position);		
+		final BbsPostData post = (BbsPostData) getItem(position);		
 		if (convertView == null) {
 			
 			convertView = LayoutInflater.from(context).inflate(R.layout.listview_post, null);
@@ -114,14 +114,14 @@ public class UserMsgAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		source = person.content;
+		source = post.content;
 		// Maximum image width in this row, e.g. scwidth 480 gives 450; wider images are scaled
 		// down to it.
-		width = (person.scwidth - 30);
+		width = (post.scwidth - 30);
 		
-		viewHolder.author2.setText(String.valueOf((Html.fromHtml(person.author2))));
-		viewHolder.author2_content.setText(Html.fromHtml(person.author2_content));
-		viewHolder.dateline2.setText(Html.fromHtml(person.dateline2));
+		viewHolder.author2.setText(String.valueOf((Html.fromHtml(post.floor))));
+		viewHolder.author2_content.setText(Html.fromHtml(post.author));
+		viewHolder.dateline2.setText(Html.fromHtml(post.time));
 		// Reset to the default avatar so a recycled row does not show the previous row's picture
 		// while the new one loads.
 		viewHolder.post_image.setImageResource(R.drawable.defaulthead);
@@ -195,11 +195,11 @@ public class UserMsgAdapter extends BaseAdapter {
 			// row; the rest are reachable only through the dialog.
 			source = source.replaceAll("<img[^>]*>", "");
 			viewHolder.content.setText(Html.fromHtml(source, imgGetter, null));
-			if(!person.post_image.equals("")){
+			if(!post.head.equals("")){
 				
-				viewHolder.post_image.setTag(person.post_image);
+				viewHolder.post_image.setTag(post.head);
 				LoadImage loadimg = new LoadImage();
-				loadimg.addTask(person.post_image, viewHolder.post_image);
+				loadimg.addTask(post.head, viewHolder.post_image);
 				loadimg.doTask();
 			}
 		}else{			
