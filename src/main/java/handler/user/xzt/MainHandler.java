@@ -12,16 +12,7 @@ public class MainHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		if (msg.arg1 == 1) {
-			UserCenter.CallBack cb = (UserCenter.CallBack) msg.obj;
-			cb.execute();
-		} else if (msg.arg1 == 2) {
-			UserCenter.CallBack cb = (UserCenter.CallBack) msg.obj;
-			cb.execute();
-		} else {
-			UserCenter.CallBack cb = (UserCenter.CallBack) msg.obj;
-			cb.execute();
-		}
+		((UserCenter.CallBack) msg.obj).execute();
 	}
 
 }

@@ -161,12 +161,10 @@ public class UserCenter extends MenuMapMain
 			    	startActivity(mainIntent);	
 				}
 			});
-	        String ted="<font color='#666666'>我的帖子</font>&nbsp;&nbsp;&nbsp;&nbsp;<font color='#0099CC'></font>";
-	        myThread.setText(Html.fromHtml(ted));
+	        myThread.setText(Html.fromHtml("<font color='#666666'>我的帖子</font>&nbsp;&nbsp;&nbsp;&nbsp;<font color='#0099CC'></font>"));
 	        //我的回复
 	        myReply=(TextView)findViewById(R.id.myr_userCenter);
-	        String reply="<font color='#666666'>我的回复</font>&nbsp;&nbsp;&nbsp;&nbsp;<font color='#0099CC'></font>";
-	        myReply.setText(Html.fromHtml(reply));
+	        myReply.setText(Html.fromHtml("<font color='#666666'>我的回复</font>&nbsp;&nbsp;&nbsp;&nbsp;<font color='#0099CC'></font>"));
 	        myReply.setOnClickListener(new OnClickListener()
 			{
 				@Override
@@ -183,8 +181,7 @@ public class UserCenter extends MenuMapMain
 			});
 	        //我的收藏
 	        myFavorite=(TextView)findViewById(R.id.mym_userCenter);
-	        String fav="<font color='#666666'>我的收藏</font>&nbsp;&nbsp;&nbsp;&nbsp;<font color='#0099CC'></font>";
-	        myFavorite.setText(Html.fromHtml(fav));
+	        myFavorite.setText(Html.fromHtml("<font color='#666666'>我的收藏</font>&nbsp;&nbsp;&nbsp;&nbsp;<font color='#0099CC'></font>"));
 	        myFavorite.setOnClickListener(new OnClickListener()
 			{
 				@Override
@@ -265,8 +262,7 @@ public class UserCenter extends MenuMapMain
         } 
      
         String stmp; 
-        int len1 = b.length; 
-        for (int i = 0; i < len1; i++) { 
+        for (int i = 0; i < b.length; i++) { 
             int v = b[i] & 0xFF; 
             stmp = Integer.toHexString(v); 
             if (stmp.length() < 2) { 

@@ -72,8 +72,7 @@ public class About extends MenuMapIn {
 		checkupdate_btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (CheckNetwork()) {
-					UpdateTask task = new UpdateTask();
-					task.execute();
+					new UpdateTask().execute();
 				} else {
 					Toast.makeText(About.this, "网络连接错误，请连接网络后刷新！",
 							Toast.LENGTH_LONG).show();

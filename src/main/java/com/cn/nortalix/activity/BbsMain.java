@@ -82,8 +82,7 @@ public class BbsMain extends MenuMapIn{
 		top_hotplate.setWidth(width/4);
 		top_plate.setWidth(width/4);
 		top_search.setWidth(width/4);
-		String url_title="论坛";
-		setBackLogin(url_title,this);//顶部栏
+		setBackLogin("论坛",this);//顶部栏
 		listv=(ListView)findViewById(R.id.listview_top_hotposts);
 		expandableListView= (ExpandableListView)findViewById(R.id.list);
 		listv.setVisibility(View.GONE);
@@ -94,8 +93,7 @@ public class BbsMain extends MenuMapIn{
 		load_btn=(Button)loadingview.findViewById(R.id.load_btn);
 		
 		//当程序第一次进入时，会自动运行一次
-		BbsHotPostTask bbsHotPostTask=new BbsHotPostTask(this);
-		bbsHotPostTask.execute();
+		new BbsHotPostTask(this).execute();
 	}
 	
 	/*
@@ -103,8 +101,7 @@ public class BbsMain extends MenuMapIn{
 	 */
 	 private void getData(){
     	// Without a network, data keeps its previous value and updateUI parses that instead.
-    	boolean is_net=CheckNetwork();
-    	if(is_net){
+    	if(CheckNetwork()){
     		String path="http://www.bbs-site.example/m.php?m=forum/thread&type=hot&get_string_hash=YOUR_HASH_KEY";
     		listView=(ListView)findViewById(R.id.listview_top_hotposts);
     		listener=new AdapterView.OnItemClickListener(){  
@@ -138,8 +135,7 @@ public class BbsMain extends MenuMapIn{
 				top_hotplate.setBackgroundResource(R.drawable.topbar_bg_normal);
 				top_plate.setBackgroundResource(R.drawable.topbar_bg_normal);
 				top_search.setBackgroundResource(R.drawable.topbar_bg_normal);
-				BbsHotPostTask bbsHotPostTask=new BbsHotPostTask(BbsMain.this);
-				bbsHotPostTask.execute();
+				new BbsHotPostTask(BbsMain.this).execute();
 			}
 		});
 		top_hotplate.setOnClickListener(new View.OnClickListener() {
@@ -154,8 +150,7 @@ public class BbsMain extends MenuMapIn{
 				top_hotplate.setBackgroundResource(R.drawable.topbar_btnbg_select);
 				top_plate.setBackgroundResource(R.drawable.topbar_bg_normal);
 				top_search.setBackgroundResource(R.drawable.topbar_bg_normal);
-				BbsPlateHotTask bbsPlateHotTask=new BbsPlateHotTask(BbsMain.this);
-				bbsPlateHotTask.execute();
+				new BbsPlateHotTask(BbsMain.this).execute();
 			}
 		});
 		top_plate.setOnClickListener(new View.OnClickListener() {
@@ -170,8 +165,7 @@ public class BbsMain extends MenuMapIn{
 				top_hotplate.setBackgroundResource(R.drawable.topbar_bg_normal);
 				top_plate.setBackgroundResource(R.drawable.topbar_btnbg_select);
 				top_search.setBackgroundResource(R.drawable.topbar_bg_normal);
-				BbsPlateTask bbsPlateTask=new BbsPlateTask(BbsMain.this);
-				bbsPlateTask.execute();
+				new BbsPlateTask(BbsMain.this).execute();
 			}
 		});
 		top_search.setOnClickListener(new View.OnClickListener() {
@@ -216,8 +210,7 @@ public class BbsMain extends MenuMapIn{
 					// A new search always restarts at page 1.
 					url_page=1;
 					url_mainbbs_search_new="http://www.bbs-site.example/m.php?m=forum/search&get_string_hash=YOUR_HASH_KEY&title="+GlobalConst.urlEncodeGB(search_string)+"&page="+url_page;
-					BbsSearchResultTask bbsSearchResultTask=new BbsSearchResultTask(BbsMain.this);
-					bbsSearchResultTask.execute();
+					new BbsSearchResultTask(BbsMain.this).execute();
 					 
 				}
 			}
@@ -249,7 +242,7 @@ public class BbsMain extends MenuMapIn{
 					int ispic=item.getInt("ispic");
 					int f_id=item.getInt("f_id");
 					Map<String,String> map=new HashMap<String,String>();
-					map.put("t_id", new StringBuilder(String.valueOf(t_id)).toString());
+					map.put("t_id", String.valueOf(t_id));
 					map.put("title", Html.fromHtml(title).toString());
 		            map.put("author", author);
 		            map.put("dateline", time);
@@ -259,7 +252,7 @@ public class BbsMain extends MenuMapIn{
 		            }else{
 		            	map.put("pic_icon", String.valueOf(R.drawable.blank));
 		            }
-		            map.put("f_id", new StringBuilder(String.valueOf(f_id)).toString());
+		            map.put("f_id", String.valueOf(f_id));
 		            listitem.add(map);
 				}
 				listv.setVisibility(View.VISIBLE);
@@ -347,8 +340,7 @@ public class BbsMain extends MenuMapIn{
 							url_page+=1;
 							url_mainbbs_search_new="http://www.bbs-site.example/m.php?m=forum/search&get_string_hash=YOUR_HASH_KEY&title="+GlobalConst.urlEncodeGB(search_string)+"&page="+url_page;				
 							System.out.println(url_mainbbs_search_new);
-							BbsSearchResultTask bbsSearchResultTask=new BbsSearchResultTask(BbsMain.this);
-							bbsSearchResultTask.execute();
+							new BbsSearchResultTask(BbsMain.this).execute();
 						}
 					});
 		    	}
@@ -418,8 +410,7 @@ public class BbsMain extends MenuMapIn{
     
     private String getDataSearch(){
     	String data=null;
-    	boolean is_net=CheckNetwork();
-    	if(is_net){
+    	if(CheckNetwork()){
     		data=getJson(url_mainbbs_search_new,is_search);
     	}
     	return data;
@@ -434,8 +425,7 @@ public class BbsMain extends MenuMapIn{
 	        	// Refresh always reloads hot posts, and only while is_ref is true.
 	        	if(is_ref){
 	        		pop.dismiss();
-	        		BbsHotPostTask bbsHotPostTask=new BbsHotPostTask(BbsMain.this);
-	        		bbsHotPostTask.execute();
+	        		new BbsHotPostTask(BbsMain.this).execute();
 	        	}
 	      
 	        	}
@@ -495,8 +485,7 @@ public class BbsMain extends MenuMapIn{
 		@Override
 		protected String doInBackground(String... params) {
 			error_msg=1;
-			boolean is_net=CheckNetwork();
-			if(is_net){//判断网络可用
+			if(CheckNetwork()){//判断网络可用
 				String path="http://www.bbs-site.example/m.php?m=forum/forum&type=hot&get_string_hash=YOUR_HASH_KEY";
 				data=getJson(path,ishot_plate);
 				// ishot_plate changes only when the network is available, so an offline first try
@@ -533,8 +522,7 @@ public class BbsMain extends MenuMapIn{
 		@Override
 		protected String doInBackground(String... params) {
 			error_msg=1;
-			boolean is_net=CheckNetwork();
-			if(is_net){//判断网络可用
+			if(CheckNetwork()){//判断网络可用
 				String path="http://www.bbs-site.example/m.php?m=forum/forum&type=all&get_string_hash=YOUR_HASH_KEY";
 				data=getJsonPlate(path);
 				// From here on, getJsonPlate takes the getNoDel branch.
@@ -574,8 +562,7 @@ public class BbsMain extends MenuMapIn{
 		@Override
 		protected String doInBackground(String... params) {
 			error_msg=1;
-			boolean is_net=CheckNetwork();
-			if(is_net){
+			if(CheckNetwork()){
 		    	data=getDataSearch();//获得网络数据
 			}
 			return null;

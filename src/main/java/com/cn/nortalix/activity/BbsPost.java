@@ -185,8 +185,7 @@ public class BbsPost extends MenuMapIn {
 		post_title.setText(url_title);
 
 		if (ONLY_SEE_FIRST == 0) { //点击所有主题可见
-			BbsPostxTask taskx = new BbsPostxTask(this);
-			taskx.execute();
+			new BbsPostxTask(this).execute();
 		} else { //点击只看楼主：方便用户回贴
 			bbspost_all.setEnabled(true);
 			bbspost_self.setEnabled(false);
@@ -196,8 +195,7 @@ public class BbsPost extends MenuMapIn {
 			bbspost_self.setBackgroundResource(R.drawable.topbar_btnbg_select);
 			bbspost_reback.setBackgroundResource(R.drawable.topbar_bg_normal);
 
-			BbsPostSelfxTask task_selfx = new BbsPostSelfxTask(this);
-			task_selfx.execute();
+			new BbsPostSelfxTask(this).execute();
 		}
 		
 		bbs_back = (TextView) this.findViewById(R.id.back_btn); // 返回
@@ -252,8 +250,7 @@ public class BbsPost extends MenuMapIn {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(url);
-				intent.setData(content_url);
+				intent.setData(Uri.parse(url));
 				startActivity(intent);
 				return true;
 			}
@@ -326,8 +323,8 @@ public class BbsPost extends MenuMapIn {
 
 			// 取得值
 			JSONObject jsonObject = new JSONObject(data);
-			apages = Integer.parseInt(jsonObject.getInt("apages") + ""); //总页数
-			cpages = Integer.parseInt(jsonObject.getInt("cpages") + ""); //当前页数
+			apages = jsonObject.getInt("apages"); //总页数
+			cpages = jsonObject.getInt("cpages"); //当前页数
 
 			String pages = cpages + "/" + apages + "页"; //几分几页目录
 			
@@ -487,8 +484,7 @@ public class BbsPost extends MenuMapIn {
 				url_str = "&t_id=" + url_t_id + "&f_id=" + url_f_id;
 				url_page = bbspost_all_his; //恢复历史页码
 				
-				BbsPostxTask taskx = new BbsPostxTask(BbsPost.this);
-				taskx.execute();
+				new BbsPostxTask(BbsPost.this).execute();
 			}
 		});
 
@@ -505,8 +501,7 @@ public class BbsPost extends MenuMapIn {
 				bbspost_reback
 						.setBackgroundResource(R.drawable.topbar_bg_normal);
 
-				BbsPostSelfxTask taskself = new BbsPostSelfxTask(BbsPost.this);
-				taskself.execute();
+				new BbsPostSelfxTask(BbsPost.this).execute();
 			}
 		});
 
@@ -524,9 +519,7 @@ public class BbsPost extends MenuMapIn {
 				
 				url_page = bbspost_reback_his;
 
-				BbsPostRebackxTask taskreback = new BbsPostRebackxTask(
-						BbsPost.this);
-				taskreback.execute();
+				new BbsPostRebackxTask(BbsPost.this).execute();
 			}
 		});
 
@@ -668,8 +661,7 @@ public class BbsPost extends MenuMapIn {
 				+ "&f_id=" + url_f_id; //url_str可能变化：如果是只看楼主字符串变化
 
 		error_msg = 1;
-		boolean checkNetwork = CheckNetwork();
-		if (checkNetwork) {
+		if (CheckNetwork()) {
 			try {
 				data = CommonUser
 						.sendGetRequest("http://www.forum.example/m.php?m=forum/view&get_string_hash=YOUR_HASH"

@@ -78,8 +78,7 @@ public class BbsPostBigImg extends MenuMapIn implements OnGestureListener{
 				System.out.println("url=="+url);
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(url);
-				intent.setData(content_url);
+				intent.setData(Uri.parse(url));
 				startActivity(intent);
 	            return true;  
 	        }

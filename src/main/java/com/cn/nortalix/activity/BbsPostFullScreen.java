@@ -61,8 +61,7 @@ public class BbsPostFullScreen extends MenuMapIn {
 			}
 		});
 		
-		BbsPostTask bpt=new BbsPostTask();
-		bpt.execute();
+		new BbsPostTask().execute();
 	}
 	
 	class BbsPostTask extends AsyncTask<String,Integer,String>{
@@ -94,8 +93,7 @@ public class BbsPostFullScreen extends MenuMapIn {
 					JSONObject item = contentArray.getJSONObject(i);
 					String floor = item.getString("floor");
 					String author =item.getString("author");
-					String head = "";
-					head = item.getString("head");
+					String head = item.getString("head");
 					String time = item.getString("time");
 					String content = item.getString("content");
 					bbspost.add(new BbsPostData(floor, author, head, time, content,"",width));
@@ -111,8 +109,7 @@ public class BbsPostFullScreen extends MenuMapIn {
 		}
 	}
 	private void getData(int istrue){
-		boolean suc = CheckNetwork();
-		if(suc){
+		if(CheckNetwork()){
 			data =getJson(url_common,istrue);
 			System.out.println(data);
 		}

@@ -148,8 +148,7 @@ public class BbsPostList extends MenuMapIn {
 		layout_search.setVisibility(RelativeLayout.GONE);
 
 		// This is the first load of the all tab, using url_page 1.
-		BbsPostNewTask taskall = new BbsPostNewTask(this);
-		taskall.execute();
+		new BbsPostNewTask(this).execute();
 
 		bbs_back = (TextView) findViewById(R.id.back_btn);
 		bbs_back.setOnClickListener(new OnClickListener() {
@@ -204,8 +203,7 @@ public class BbsPostList extends MenuMapIn {
 	private void getData(final int cpage, int istrue) {
 		String urlstr = url_str + "&page=" + cpage;
 		error_msg = 1;
-		boolean checkNetwork = CheckNetwork();
-		if (checkNetwork) {
+		if (CheckNetwork()) {
 			// A forum id of null or the text "null" takes the list URL from the "url" extra
 			// instead. The auth string, user id and page are appended to it.
 			if (url_f_id == null || url_f_id.equals("null")) {
@@ -255,7 +253,7 @@ public class BbsPostList extends MenuMapIn {
 				cpages = jsonObject.getInt("cpages");
 
 				// The label reads current/total; cpages 2 and apages 7 give "2/7页".
-				String pages = "" + cpages + "/" + apages + "页";
+				String pages = cpages + "/" + apages + "页";
 				if (apages == 1) {
 					posts_butpgdown_btn.setTextColor(getResources().getColor(
 							R.color.page_gray));
@@ -314,8 +312,7 @@ public class BbsPostList extends MenuMapIn {
 						.setBackgroundResource(R.drawable.topbar_bg_normal);
 				url_str = "&f_id=" + url_f_id;
 				url_page = bbspost_all_his;
-				BbsPostNewTask taskall = new BbsPostNewTask(BbsPostList.this);
-				taskall.execute();
+				new BbsPostNewTask(BbsPostList.this).execute();
 			}
 		});
 		bbspost_top.setOnClickListener(new OnClickListener() {
@@ -332,8 +329,7 @@ public class BbsPostList extends MenuMapIn {
 						.setBackgroundResource(R.drawable.topbar_bg_normal);
 				url_str = "&f_id=" + url_f_id + "&type=top";
 				url_page = bbspost_top_his;
-				BbsPostTopTask taskself = new BbsPostTopTask();
-				taskself.execute();
+				new BbsPostTopTask().execute();
 			}
 		});
 		bbspost_dig.setOnClickListener(new OnClickListener() {
@@ -350,8 +346,7 @@ public class BbsPostList extends MenuMapIn {
 						.setBackgroundResource(R.drawable.topbar_bg_normal);
 				url_str = "&f_id=" + url_f_id + "&type=newest";
 				url_page = bbspost_dig_his;
-				BbsPostRebackTask taskreback = new BbsPostRebackTask();
-				taskreback.execute();
+				new BbsPostRebackTask().execute();
 			}
 		});
 		bbspost_search.setOnClickListener(new OnClickListener() {
@@ -365,16 +360,14 @@ public class BbsPostList extends MenuMapIn {
 				bbspost_dig.setBackgroundResource(R.drawable.topbar_bg_normal);
 				bbspost_search
 						.setBackgroundResource(R.drawable.topbar_btnbg_select_five);
-				BbsPostSearchTask taskresearch = new BbsPostSearchTask();
-				taskresearch.execute();
+				new BbsPostSearchTask().execute();
 
 				// bbs_is_search is 1 once a search result has been shown. Returning to the search
 				// tab then refetches the last search URL, with is_search set to 1, to redisplay
 				// it.
 				if (bbs_is_search == 1) {
 					is_search = 1;
-					BbsSearchResultClickTask task1 = new BbsSearchResultClickTask();
-					task1.execute();
+					new BbsSearchResultClickTask().execute();
 				}
 			}
 		});
@@ -498,8 +491,7 @@ public class BbsPostList extends MenuMapIn {
 	private String getDataSearch() {
 		String result = null;
 		error_msg = 1;
-		boolean checkNetwork = CheckNetwork();
-		if (checkNetwork) {
+		if (CheckNetwork()) {
 			// url_bbs_search_new must already be built, and the method returns null without
 			// network. is_search is 0 until the search tab is re-entered after a result.
 			result = getJson(url_bbs_search_new, is_search);
@@ -514,7 +506,7 @@ public class BbsPostList extends MenuMapIn {
 				apages = jsonObject.getInt("apages");
 				cpages = jsonObject.getInt("cpages");
 				int all_result = jsonObject.getInt("all");
-				String pages = "" + cpages + "/" + apages + "页";
+				String pages = cpages + "/" + apages + "页";
 				// surl_page follows the page the server reports.
 				surl_page = cpages;
 				TextView post_title = (TextView) findViewById(R.id.post_title);
@@ -573,8 +565,7 @@ public class BbsPostList extends MenuMapIn {
 						.setBackgroundResource(R.drawable.topbar_bg_normal);
 				url_str = "&f_id=" + url_f_id;
 				url_page = bbspost_all_his;
-				BbsPostNewTask taskall = new BbsPostNewTask(BbsPostList.this);
-				taskall.execute();
+				new BbsPostNewTask(BbsPostList.this).execute();
 			}
 		});
 		bbspost_top.setOnClickListener(new OnClickListener() {
@@ -591,8 +582,7 @@ public class BbsPostList extends MenuMapIn {
 						.setBackgroundResource(R.drawable.topbar_bg_normal);
 				url_str = "&f_id=" + url_f_id + "&type=top";
 				url_page = bbspost_top_his;
-				BbsPostTopTask taskself = new BbsPostTopTask();
-				taskself.execute();
+				new BbsPostTopTask().execute();
 			}
 		});
 		bbspost_dig.setOnClickListener(new OnClickListener() {
@@ -609,8 +599,7 @@ public class BbsPostList extends MenuMapIn {
 						.setBackgroundResource(R.drawable.topbar_bg_normal);
 				url_str = "&f_id=" + url_f_id + "&type=newest";
 				url_page = bbspost_dig_his;
-				BbsPostRebackTask taskreback = new BbsPostRebackTask();
-				taskreback.execute();
+				new BbsPostRebackTask().execute();
 			}
 		});
 		bbspost_search.setOnClickListener(new OnClickListener() {
@@ -624,8 +613,7 @@ public class BbsPostList extends MenuMapIn {
 				bbspost_dig.setBackgroundResource(R.drawable.topbar_bg_normal);
 				bbspost_search
 						.setBackgroundResource(R.drawable.topbar_btnbg_select_five);
-				BbsPostSearchTask taskresearch = new BbsPostSearchTask();
-				taskresearch.execute();
+				new BbsPostSearchTask().execute();
 			}
 		});
 
@@ -633,8 +621,7 @@ public class BbsPostList extends MenuMapIn {
 		posts_ref_btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Refresh repeats the request in url_bbs_search_new, keeping the keyword and page.
-				BbsSearchResultTask task = new BbsSearchResultTask();
-				task.execute();
+				new BbsSearchResultTask().execute();
 			}
 		});
 		posts_jump_btn = (TextView) findViewById(R.id.posts_jump_btn);
@@ -669,8 +656,7 @@ public class BbsPostList extends MenuMapIn {
 												+ GlobalConst
 														.urlEncodeGB(search_string)
 												+ "&page=" + surl_page;
-										BbsSearchResultTask task = new BbsSearchResultTask();
-										task.execute();
+										new BbsSearchResultTask().execute();
 									} else {
 										Toast.makeText(BbsPostList.this,
 												"请输入1-" + apages + "的数字页码！",
@@ -711,8 +697,7 @@ public class BbsPostList extends MenuMapIn {
 							+ "&f_id=" + url_f_id + "&title="
 							+ GlobalConst.urlEncodeGB(search_string) + "&page="
 							+ surl_page;
-					BbsSearchResultTask task = new BbsSearchResultTask();
-					task.execute();
+					new BbsSearchResultTask().execute();
 				}
 			});
 		} else if (cpages > 1 && cpages < apages) {
@@ -729,8 +714,7 @@ public class BbsPostList extends MenuMapIn {
 							+ "&f_id=" + url_f_id + "&title="
 							+ GlobalConst.urlEncodeGB(search_string) + "&page="
 							+ surl_page;
-					BbsSearchResultTask task = new BbsSearchResultTask();
-					task.execute();
+					new BbsSearchResultTask().execute();
 				}
 			});
 			posts_butpgdown_btn.setOnClickListener(new OnClickListener() {
@@ -740,8 +724,7 @@ public class BbsPostList extends MenuMapIn {
 							+ "&f_id=" + url_f_id + "&title="
 							+ GlobalConst.urlEncodeGB(search_string) + "&page="
 							+ surl_page;
-					BbsSearchResultTask task = new BbsSearchResultTask();
-					task.execute();
+					new BbsSearchResultTask().execute();
 				}
 			});
 		} else if (cpages == apages) {
@@ -758,8 +741,7 @@ public class BbsPostList extends MenuMapIn {
 							+ "&f_id=" + url_f_id + "&title="
 							+ GlobalConst.urlEncodeGB(search_string) + "&page="
 							+ surl_page;
-					BbsSearchResultTask task = new BbsSearchResultTask();
-					task.execute();
+					new BbsSearchResultTask().execute();
 				}
 			});
 		}
@@ -945,8 +927,7 @@ public class BbsPostList extends MenuMapIn {
 								+ "&f_id=" + url_f_id + "&title="
 								+ GlobalConst.urlEncodeGB(search_string)
 								+ "&page=1";
-						BbsSearchResultTask bbsSearchResultTask = new BbsSearchResultTask();
-						bbsSearchResultTask.execute();
+						new BbsSearchResultTask().execute();
 					}
 				}
 			});
@@ -994,8 +975,7 @@ public class BbsPostList extends MenuMapIn {
 		@Override
 		protected String doInBackground(String... params) {
 			System.out.println("BbsSearchResultTask");
-			boolean checkNetwork = CheckNetwork();
-			if (checkNetwork) {
+			if (CheckNetwork()) {
 				// data is replaced only when the network check passes; otherwise the previous
 				// response is parsed again. A null result from getDataSearch makes the parse in
 				// updateResultUI throw into its catch.
@@ -1028,8 +1008,7 @@ public class BbsPostList extends MenuMapIn {
 		@Override
 		protected String doInBackground(String... params) {
 			System.out.println("BbsSearchResultCilckTask");
-			boolean checkNetwork = CheckNetwork();
-			if (checkNetwork) {
+			if (CheckNetwork()) {
 				data = getDataSearch();
 			}
 			return null;

@@ -105,15 +105,14 @@ public class CommentAdd extends MenuMapIn
         {
             public void onClick(View v)
             {
-                content = Html.toHtml(sendpost_editText_content.getText()).toString().trim();
+                content = Html.toHtml(sendpost_editText_content.getText()).trim();
                 if("".equals(content))
                 {
                     Toast.makeText(CommentAdd.this, "请输入点什么内容吧", Toast.LENGTH_LONG).show();
                 }
                 else
                 {
-                    PostTask task = new PostTask();
-                    task.execute();
+                    new PostTask().execute();
                 }
             }
         });
@@ -139,8 +138,7 @@ public class CommentAdd extends MenuMapIn
         FilesFileCache fileCache = new FilesFileCache();
         FilesGetForHttp getForHttp = new FilesGetForHttp();
 
-        String ret = "";
-        ret = getForHttp.downloadFile(url);
+        String ret = getForHttp.downloadFile(url);
 
         if(ret.equals("404"))
         {
@@ -171,7 +169,7 @@ public class CommentAdd extends MenuMapIn
         params.add(new BasicNameValuePair("auth", AUTH_STR));
         params.add(new BasicNameValuePair("uid", USER_ID));
         params.add(new BasicNameValuePair("t_id", t_id));
-        params.add(new BasicNameValuePair("operate", String.valueOf(2)));
+        params.add(new BasicNameValuePair("operate", "2"));
         CommonUser.PostRequest("http://www.site.example/m.php?m=news/comment", params);
     }
 

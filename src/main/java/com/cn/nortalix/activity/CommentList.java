@@ -186,9 +186,8 @@ public class CommentList extends MenuMapIn
     private void getNewsData(String urlstr)
     {
         error_msg = 1;
-        boolean isNet = CheckNetwork();
 
-        if(isNet)
+        if(CheckNetwork())
         {
             data = getJson(urlstr, is_true);
         }
@@ -404,8 +403,7 @@ public class CommentList extends MenuMapIn
         switch(resultCode)
         {
         case RESULT_OK:
-            NewsNoRefTask noRefTask = new NewsNoRefTask();
-            noRefTask.execute();
+            new NewsNoRefTask().execute();
             break;
         default:
             break;

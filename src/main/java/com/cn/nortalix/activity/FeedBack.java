@@ -98,15 +98,14 @@ public class FeedBack extends MenuMapIn {
 			public void onClick(View v) {
 				// 提交反馈
 				content = Html.toHtml(sendpost_editText_content.getText())
-						.toString().trim();
+						.trim();
 				// The text is converted to HTML and trimmed first. If that leaves an empty string,
 				// only a toast is shown and no task starts.
 				if ("".equals(content)) {
 					Toast.makeText(FeedBack.this, "请输入点什么内容吧", Toast.LENGTH_LONG)
 							.show();
 				} else {
-					PostTask posttask = new PostTask();
-					posttask.execute();
+					new PostTask().execute();
 				}
 			}
 		});
@@ -166,9 +165,8 @@ public class FeedBack extends MenuMapIn {
 		@Override
 		protected String doInBackground(String... params) {
 			// postData runs only when CheckNetwork returns true.
-			boolean isText = CheckNetwork();
 			// 设备是否联网的判断
-			if (isText) {
+			if (CheckNetwork()) {
 				postData();
 			} else {
 				error_msg = 404;

@@ -22,21 +22,16 @@ public class MainNews extends TabActivity implements OnCheckedChangeListener   {
 	private Intent homeIntent;
 	private Intent newsIntent;
 	private Intent shopIntent;
-	/**
-	 * Static, and the same instance as localTabHost once addTabSpec runs.
-	 */
 	public static TabHost tabHost;
-	TabHost localTabHost;
 
 	/**
 	 * bbs_tab is added first, so it is current unless activity_name is "news".
 	 */
 	private void addTabSpec() {
 		tabHost = getTabHost();
-		localTabHost = tabHost;
-		localTabHost.addTab(buildTabSpec("bbs_tab", R.string.main_bbs, R.drawable.bbs, bbsIntent));
-		localTabHost.addTab(buildTabSpec("news_tab", R.string.main_news, R.drawable.news, newsIntent));
-		localTabHost.addTab(buildTabSpec("more_tab", R.string.main_more, R.drawable.more, moreIntent));
+		tabHost.addTab(buildTabSpec("bbs_tab", R.string.main_bbs, R.drawable.bbs, bbsIntent));
+		tabHost.addTab(buildTabSpec("news_tab", R.string.main_news, R.drawable.news, newsIntent));
+		tabHost.addTab(buildTabSpec("more_tab", R.string.main_more, R.drawable.more, moreIntent));
 
 					
 	}
@@ -99,7 +94,7 @@ public class MainNews extends TabActivity implements OnCheckedChangeListener   {
 		newsIntent = new Intent(this, NewsMain.class);
 		bbsIntent = new Intent(this, BbsMain.class);
 		moreIntent = new Intent(this, More.class);
-		tabHost = getTabHost();;
+		tabHost = getTabHost();
 		// activity_name must be present because equals is called on it. Only "news" is acted on,
 		// and any other value leaves bbs_tab current.
 		String activity_name = getIntent().getStringExtra("activity_name");

@@ -22,10 +22,8 @@ public class More extends MenuMapIn {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more);
 		//参数初始化
-		String url_title="更多";
-		
 		titlecenter_btn = (TextView) this.findViewById(R.id.titlecenter_btn);
-		titlecenter_btn.setText(url_title);
+		titlecenter_btn.setText("更多");
 		
 		bbs_back = (TextView) this.findViewById(R.id.back_btn);
 		bbs_back.setOnClickListener(new OnClickListener() {

@@ -86,8 +86,7 @@ public class NewsMain extends MenuMapIn {
 		this.setContentView(R.layout.news_main);	
 		
 		// 判断该页面是不是由初始化进入的
-		Intent i=getIntent();
-		is_init=i.getBooleanExtra("is_init", false);
+		is_init=getIntent().getBooleanExtra("is_init", false);
 		
 		news_listview=(ListView)findViewById(R.id.news_listview);
 		news_listview_img=(ListView)findViewById(R.id.news_listview_img);
@@ -171,8 +170,7 @@ public class NewsMain extends MenuMapIn {
 			
 			// A new screen starts from the first page.
 			cpages=0;
-			NewsListTask taskall=new NewsListTask("http://www.portal.example/m.php?m=news/list&type=head&get_string_hash=YOUR_STRING_HASH",this);
-	  		taskall.execute();
+			new NewsListTask("http://www.portal.example/m.php?m=news/list&type=head&get_string_hash=YOUR_STRING_HASH",this).execute();
 	}
     
     class NewsListTask extends MyAsyncTask{
@@ -235,8 +233,7 @@ public class NewsMain extends MenuMapIn {
 		// builds the URL.
 		iniList();
 		
-		NewsListTask taskall=new NewsListTask(url,this);
-  		taskall.execute();
+		new NewsListTask(url,this).execute();
 		
 
     }
@@ -304,17 +301,14 @@ public class NewsMain extends MenuMapIn {
 				JSONArray contentArray = jsonObject.getJSONArray("lists");
 				for (int i = 0; i < contentArray.length(); i++) {// 将数据及进行打包成对象
 						JSONObject item = contentArray.getJSONObject(i);
-						// The index restarts at 0 for each page, so it counts positions within the
-						// page, not within the whole list.
-						int temp=i;
 						int t_id=item.getInt("t_id");
 						int f_id=item.getInt("f_id");
 						String title=item.getString("title");
 						String post=item.getString("post");
 						String time=item.getString("time");
-						NewsListData bbsmaindata=new NewsListData(temp,t_id,f_id,title,post,time);
-						
-						dataList.add(bbsmaindata);
+						// The index restarts at 0 for each page, so it counts positions within the
+						// page, not within the whole list.
+						dataList.add(new NewsListData(i,t_id,f_id,title,post,time));
 				}
 				
 				if(listv==null){
@@ -340,8 +334,7 @@ public class NewsMain extends MenuMapIn {
 							cpages++;
 							is_jiaoyu=0;
 							
-							NewsListTask taskall=new NewsListTask(url,NewsMain.this);
-					  		taskall.execute();
+							new NewsListTask(url,NewsMain.this).execute();
 						}
 						
 					});

@@ -97,8 +97,7 @@ public class NewsMore extends MenuMapIn {
 		load_btn=(Button)loadingview.findViewById(R.id.load_btn);
 		
 		
-		TypeTask redian=new TypeTask();
-		redian.execute();
+		new TypeTask().execute();
 		
 		
 		// 点击返回
@@ -150,8 +149,7 @@ public class NewsMore extends MenuMapIn {
 						JSONObject item = contentArray.getJSONObject(i);
 						int f_id=item.getInt("f_id");
 						String title=item.getString("title");
-						HotPlatetData hotplate=new HotPlatetData(f_id,title);
-						hotplatedata.add(hotplate);
+						hotplatedata.add(new HotPlatetData(f_id,title));
 				}
 				
 				// The list becomes visible only after the whole array has parsed.

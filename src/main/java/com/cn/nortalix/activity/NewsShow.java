@@ -92,8 +92,7 @@ public class NewsShow extends MenuMapIn {
 				System.out.println("url==" + url);
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(url);
-				intent.setData(content_url);
+				intent.setData(Uri.parse(url));
 				startActivity(intent);
 				return true;
 			}
@@ -166,14 +165,12 @@ public class NewsShow extends MenuMapIn {
 				NewsShow.this.finish();
 			}
 		});
-		NewsTask task = new NewsTask(NewsShow.this);
-		task.execute();
+		new NewsTask(NewsShow.this).execute();
 	}
 
 	private void getNewsData(String url) {
 		error_msg = 1;
-		boolean checkNetwork = CheckNetwork();
-		if (checkNetwork) {
+		if (CheckNetwork()) {
 			data = getJson(url, is_true);
 		} else {
 			error_msg = 404;
@@ -188,7 +185,7 @@ public class NewsShow extends MenuMapIn {
 				System.out.println(data);
 				time.setText(Html.fromHtml(jsonObject.getString("time")));
 				from.setText(Html.fromHtml("来源："+jsonObject.getString("from")));
-				contentHtml = (String) jsonObject.getString("content");
+				contentHtml = jsonObject.getString("content");
 				credit = "<br>供稿：" + jsonObject.getString("author");
 				if (NO_PIC == 0) {
 					content.setText(Html.fromHtml(contentHtml+"<br>供稿：" +jsonObject.getString("author"), imgGetter, null));
@@ -199,7 +196,7 @@ public class NewsShow extends MenuMapIn {
 				String html = HTML_HEAD + contentHtml + HTML_BODY;
 				contentWv.getSettings().setBlockNetworkImage(true);
 				contentWv.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
-				count = new StringBuilder().append(jsonObject.getInt("count")).toString();
+				count = String.valueOf(jsonObject.getInt("count"));
 				imgbutton.setText(Html.fromHtml("查看" + count + "跟帖"));
 				imgbutton.setEnabled(!count.equals("0"));
 				if (jsonObject.getInt("iscomment") == 0) {
@@ -277,9 +274,8 @@ public class NewsShow extends MenuMapIn {
 							if (imageDrawable.getIntrinsicWidth()>300) {
 								float lwidth=imageDrawable.getIntrinsicWidth();
 								float lheight=imageDrawable.getIntrinsicHeight();
-								Float l1=new Float(lheight/lwidth*300);
-								int lnew=l1.intValue();
-								imageDrawable.setBounds(0,0, 300,lnew);
+								int scaledHeight=(int)(lheight/lwidth*300);
+								imageDrawable.setBounds(0,0, 300,scaledHeight);
 							}else {
 								imageDrawable.setBounds(0,0, imageDrawable.getIntrinsicWidth(),imageDrawable.getIntrinsicHeight());
 							}
@@ -301,9 +297,8 @@ public class NewsShow extends MenuMapIn {
 				float lwidth=NewsShow.this.drawable.getIntrinsicWidth();
 				float lheight=NewsShow.this.drawable.getIntrinsicHeight();
 
-				Float l1=new Float(lheight/lwidth*300);
-				int lnew=l1.intValue();
-				NewsShow.this.drawable.setBounds(0,0, 300,lnew);
+				int scaledHeight=(int)(lheight/lwidth*300);
+				NewsShow.this.drawable.setBounds(0,0, 300,scaledHeight);
 			}else {
 				NewsShow.this.drawable.setBounds(0,0, NewsShow.this.drawable.getIntrinsicWidth(),NewsShow.this.drawable.getIntrinsicHeight());
 			}
@@ -318,8 +313,7 @@ public class NewsShow extends MenuMapIn {
 		switch (resultCode) {
 			case -1:
 				is_true = 1;
-				NewsTask task = new NewsTask(NewsShow.this);
-				task.execute();
+				new NewsTask(NewsShow.this).execute();
 				break;
 		}
 	}
@@ -359,8 +353,7 @@ public class NewsShow extends MenuMapIn {
 			public void onClick(View v) {
 				pop.dismiss();
 				is_true = 0;
-				NewsTask task = new NewsTask(NewsShow.this);
-				task.execute();
+				new NewsTask(NewsShow.this).execute();
 			}
 		});
 	}
@@ -391,8 +384,8 @@ public class NewsShow extends MenuMapIn {
 			}
 			Intent intent =new Intent(NewsShow.this,BbsPostBigImg.class);
 			intent.putExtra("file", BbsPost.imgAl.get(BbsPost.bigImgPosition));
-			intent.putExtra("page",new StringBuilder().append(BbsPost.bigImgPosition+1).append("/").append(BbsPost.imgAl.size()).toString());
-			System.out.println(new StringBuilder().append(BbsPost.bigImgPosition+1).append("/").append(BbsPost.imgAl.size()).toString());
+			intent.putExtra("page",(BbsPost.bigImgPosition+1) + "/" + BbsPost.imgAl.size());
+			System.out.println((BbsPost.bigImgPosition+1) + "/" + BbsPost.imgAl.size());
 			startActivity(intent);
 		}
 		

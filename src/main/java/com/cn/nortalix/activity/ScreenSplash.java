@@ -67,8 +67,7 @@ public class ScreenSplash extends Activity {
         View view = new SplashView(this);
         setContentView(view);
         if (CheckNetwork()) {
-            CheckTask checktask = new CheckTask();
-            checktask.execute();
+            new CheckTask().execute();
         } else {
             Toast.makeText(
                     ScreenSplash.this,
@@ -112,11 +111,9 @@ public class ScreenSplash extends Activity {
     }
 
     private String doGet() {
-        String cache;
         String url = "http://www.forum.example/m.php?m=upgrade/upgrade&get_string_hash=HASH_PLACEHOLDER";
         FilesGetForHttp filesForHttp = new FilesGetForHttp();
-        cache = filesForHttp.downloadFile(url);
-        return cache;
+        return filesForHttp.downloadFile(url);
     }
 
     public void sendMsg() {
@@ -211,8 +208,7 @@ public class ScreenSplash extends Activity {
                 mUpdateManager.checkUpdateInfo(apkurl, content, true);
             } else {
                 //无需更新时，自动登录后进入主页
-                MainTask mainTask = new MainTask();
-                mainTask.execute();
+                new MainTask().execute();
 
 
             }

@@ -247,8 +247,7 @@ public class UserAdd extends MenuMapIn {
 		} else {
 			aulogin = 1;
 			save_pwd = 1;
-			UserAddTask task = new UserAddTask();
-			task.execute();
+			new UserAddTask().execute();
 		}
 	}
 

@@ -105,8 +105,7 @@ public class UserEdit extends MenuMapIn {
 			}else{
 				aulogin= 1;
 				save_pwd= 1;
-				UserEditTask task = new UserEditTask();
-				task.execute();
+				new UserEditTask().execute();
 				 }
      		}
 		});

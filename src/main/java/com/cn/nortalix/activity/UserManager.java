@@ -44,8 +44,7 @@ public class UserManager extends MenuMapIn {
 			}
 		});
 		
-	    UserManagerTask task = new UserManagerTask();
-		task.execute();
+	    new UserManagerTask().execute();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -66,8 +65,7 @@ public class UserManager extends MenuMapIn {
 	  * 
 	  */
 	private void updateUI(){
-		boolean fg = super.CheckNetwork();
-		if(fg){
+		if(super.CheckNetwork()){
 			userData = new ArrayList<UserManagerData>();
 			UserManagerDb dbUtil = new UserManagerDb(UserManager.this);
 			dbUtil.open();
@@ -95,8 +93,7 @@ public class UserManager extends MenuMapIn {
 	   		super.onActivityResult(requestCode, resultCode, data);
 	   		switch (resultCode) {
 	   		case RESULT_OK: {
-	   			UserManagerTask task = new UserManagerTask();
-				task.execute();
+	   			new UserManagerTask().execute();
 	   		}
 	   			break;
 	   		default:

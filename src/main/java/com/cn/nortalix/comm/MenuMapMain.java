@@ -319,8 +319,7 @@ public class MenuMapMain extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int item_id = item.getItemId();
-		switch (item_id) {
+		switch (item.getItemId()) {
 			case R.id.about:
 				Intent intent = new Intent();
 

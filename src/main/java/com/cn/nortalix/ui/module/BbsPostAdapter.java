@@ -95,7 +95,7 @@ public class BbsPostAdapter extends BaseAdapter
 			viewHolder.author2_content = (TextView) convertView.findViewById(R.id.author2_content);
             viewHolder.dateline2 = (TextView) convertView.findViewById(R.id.dateline2);
             viewHolder.content = (TextView) convertView.findViewById(R.id.content);
-            viewHolder.post_image = (ImageView) convertView.findViewById(R.id.post_image);;
+            viewHolder.post_image = (ImageView) convertView.findViewById(R.id.post_image);
             viewHolder.imgbutton = (Button) convertView.findViewById(R.id.imgbutton);
 			viewHolder.firstImg = (TextView) convertView.findViewById(R.id.firstImg);
             convertView.setTag(viewHolder);
@@ -204,8 +204,8 @@ public class BbsPostAdapter extends BaseAdapter
 	                    if(imageDrawable.getIntrinsicWidth()>width){
 							float lwidth = imageDrawable.getIntrinsicWidth();
 							float lheight = imageDrawable.getIntrinsicHeight();
-							int lnew = new Float((float) lheight / (float)lwidth * width).intValue();
-							imageDrawable.setBounds(0, 0, width, lnew);	
+							int scaledHeight = (int) (lheight / lwidth * width);
+							imageDrawable.setBounds(0, 0, width, scaledHeight);	
 						}else{
 							imageDrawable.setBounds(0, 0, imageDrawable.getIntrinsicWidth(), imageDrawable.getIntrinsicHeight());						
 						}
@@ -229,8 +229,8 @@ public class BbsPostAdapter extends BaseAdapter
 			if(drawable.getIntrinsicWidth()>width){
 				float lwidth = drawable.getIntrinsicWidth();
 				float lheight = drawable.getIntrinsicHeight();
-				int lnew = new Float((float) lheight / (float)lwidth * width).intValue();
-				drawable.setBounds(0, 0, width, lnew);
+				int scaledHeight = (int) (lheight / lwidth * width);
+				drawable.setBounds(0, 0, width, scaledHeight);
 			}else{
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 			}

@@ -125,8 +125,8 @@ public class CommentListAdapter extends BaseAdapter {
 						if (imageDrawable.getIntrinsicWidth() > width) {
 					    	float lwidth = imageDrawable.getIntrinsicWidth();
 					    	float lheight = imageDrawable.getIntrinsicHeight();
-					    	int lnew = new Float((lheight/lwidth)*width).intValue();
-					    	imageDrawable.setBounds(0, 0, width, lnew);
+					    	int scaledHeight = (int) ((lheight/lwidth) * width);
+					    	imageDrawable.setBounds(0, 0, width, scaledHeight);
 					    } else {
 					    	imageDrawable.setBounds(0, 0, imageDrawable.getIntrinsicWidth(), imageDrawable.getIntrinsicHeight());
 						}
@@ -151,8 +151,8 @@ public class CommentListAdapter extends BaseAdapter {
 		if (CommentListAdapter.this.drawable.getIntrinsicWidth() > width) {
 	    	float lwidth = CommentListAdapter.this.drawable.getIntrinsicWidth();
 	    	float lheight = CommentListAdapter.this.drawable.getIntrinsicHeight();
-	    	int lnew = new Float((lheight/lwidth)*width).intValue();
-	    	CommentListAdapter.this.drawable.setBounds(0, 0, width, lnew);
+	    	int scaledHeight = (int) ((lheight/lwidth) * width);
+	    	CommentListAdapter.this.drawable.setBounds(0, 0, width, scaledHeight);
 	    } else {
 		    CommentListAdapter.this.drawable.setBounds(0, 0, CommentListAdapter.this.drawable.getIntrinsicWidth(), CommentListAdapter.this.drawable.getIntrinsicHeight());
 		}

@@ -152,7 +152,7 @@ public class UserMsgAdapter extends BaseAdapter {
 							
 							// Wraps forward: with 3 images, index 2 goes back to 0.
 							bigImgPosition =  bigImgPosition >= imgAl.size()-1 ? 0 : bigImgPosition+ 1;
-							tv.setText(new StringBuilder().append(bigImgPosition+1).append("/").append(imgAl.size()).toString());
+							tv.setText((bigImgPosition+1) + "/" + imgAl.size());
 							wv.loadData(imgAl.get(bigImgPosition), "text/html", "utf-8");							
 						}
 					});
@@ -164,12 +164,12 @@ public class UserMsgAdapter extends BaseAdapter {
 							
 							// Wraps backward: index 0 goes to the last image, size - 1.
 							bigImgPosition = bigImgPosition == 0 ? imgAl.size()-1 : bigImgPosition- 1;
-							tv.setText(new StringBuilder().append(bigImgPosition+1).append("/").append(imgAl.size()).toString());
+							tv.setText((bigImgPosition+1) + "/" + imgAl.size());
 							wv.loadData(imgAl.get(bigImgPosition), "text/html", "utf-8");							
 						}
 					});
 					
-					tv.setText(new StringBuilder().append(bigImgPosition+1).append("/").append(imgAl.size()).toString());
+					tv.setText((bigImgPosition+1) + "/" + imgAl.size());
 					wv.loadData(imgAl.get(bigImgPosition), "text/html", "utf-8");	
 					
 					Dialog bigImgDialog = new Dialog(context);
@@ -233,9 +233,9 @@ public class UserMsgAdapter extends BaseAdapter {
 							
 								// Keeps the aspect ratio: a 900x600 image with width 450 gets
 								// height 300.
-								int lnew = new Float((lheight / lwidth) * width).intValue();
+								int scaledHeight = (int) ((lheight / lwidth) * width);
 								
-								imageDrawable.setBounds(0, 0, width, lnew);
+								imageDrawable.setBounds(0, 0, width, scaledHeight);
 							} else {
 								imageDrawable.setBounds(0, 0, imageDrawable.getIntrinsicWidth(), imageDrawable.getIntrinsicHeight());
 							}
@@ -265,8 +265,8 @@ public class UserMsgAdapter extends BaseAdapter {
 				float lheight = drawable.getIntrinsicHeight();
 				
 				// Same scaling as in the callback, applied to the drawable returned now.
-				int lnew = new Float((lheight / lwidth) * width).intValue();                
-                drawable.setBounds(0, 0, width, lnew);
+				int scaledHeight = (int) ((lheight / lwidth) * width);                
+                drawable.setBounds(0, 0, width, scaledHeight);
             } else {
                 // 原样绘制图片            
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
