@@ -2,6 +2,7 @@ package com.cn.nortalix.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,11 +75,11 @@ public class BbsHuoDongList extends MenuMapIn{
 
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			for(int i=0;i<alRadioButton.size();i++){
-				alRadioButton.get(i).setTextColor(0xff000000);
+				alRadioButton.get(i).setTextColor(Color.BLACK);
 			}
 			RadioButton rb=(RadioButton)group.getChildAt(hmRadioButtonIndex.get(checkedId));
 			rb.setChecked(true);
-			rb.setTextColor(0xffffffff);
+			rb.setTextColor(Color.WHITE);
 			new ReqHuoDongList(BbsHuoDongList.this).execute(hmHuoDongType.get(checkedId));
 		}
 	}

@@ -249,7 +249,7 @@ public class BbsPost extends MenuMapIn {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				startActivity(intent);
 				return true;
@@ -555,7 +555,7 @@ public class BbsPost extends MenuMapIn {
 											if (c_page < 1 || c_page > apages) {
 												Toast.makeText(BbsPost.this,
 														"请输入1-" + apages + "的数字页码！",
-														1).show();
+														Toast.LENGTH_LONG).show();
 												return;
 											} else {
 												url_page = c_page;

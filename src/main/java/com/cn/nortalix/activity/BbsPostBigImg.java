@@ -77,7 +77,7 @@ public class BbsPostBigImg extends MenuMapIn implements OnGestureListener{
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				System.out.println("url=="+url);
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				startActivity(intent);
 	            return true;  

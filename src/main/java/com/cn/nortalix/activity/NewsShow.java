@@ -91,7 +91,7 @@ public class NewsShow extends MenuMapIn {
 
 				System.out.println("url==" + url);
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				startActivity(intent);
 				return true;
@@ -215,7 +215,7 @@ public class NewsShow extends MenuMapIn {
 	}
 
 	public void buttonOnClick() {
-		usersetting = getSharedPreferences("userinfo", 0);
+		usersetting = getSharedPreferences(USER_INFO, MODE_PRIVATE);
 		USER_NAME_STR = usersetting.getString(USERNAME, "");
 
 		if (USER_NAME_STR.equals("")) {
@@ -311,7 +311,7 @@ public class NewsShow extends MenuMapIn {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-			case -1:
+			case RESULT_OK:
 				is_true = 1;
 				new NewsTask(NewsShow.this).execute();
 				break;

@@ -377,10 +377,10 @@ public class Preferences extends MenuMapIn {
             String fileSizeString = "";
             if (l < 1024) {
                 fileSizeString = df.format((double) l) + "B";
-            } else if (l < 1048576) {
+            } else if (l < MB) {
                 fileSizeString = df.format((double) l / 1024) + "K";
             } else if (l < 1073741824) {
-                fileSizeString = df.format((double) l / 1048576) + "M";
+                fileSizeString = df.format((double) l / MB) + "M";
             } else {
                 fileSizeString = df.format((double) l / 1073741824) + "G";
             }

@@ -72,7 +72,7 @@ public class ScreenSplash extends Activity {
             Toast.makeText(
                     ScreenSplash.this,
                     "网络连接错误，请连接网络后刷新！",
-                    1).show();
+                    Toast.LENGTH_LONG).show();
             // 使用Handler的postDelayed(),五秒后跳转
             new Handler().postDelayed(new Runnable() {
 

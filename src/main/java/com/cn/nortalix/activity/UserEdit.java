@@ -99,9 +99,9 @@ public class UserEdit extends MenuMapIn {
 			user_code_value=user_code.getText().toString().trim();
 			
 			if(user_name_value.equals("")){
-				 Toast.makeText(UserEdit.this, "请输入帐号！",1).show();
+				 Toast.makeText(UserEdit.this, "请输入帐号！",Toast.LENGTH_LONG).show();
 			}else if(user_code_value.equals("")){
-				Toast.makeText(UserEdit.this, "请输入密码！",1).show();
+				Toast.makeText(UserEdit.this, "请输入密码！",Toast.LENGTH_LONG).show();
 			}else{
 				aulogin= 1;
 				save_pwd= 1;
@@ -197,7 +197,7 @@ public class UserEdit extends MenuMapIn {
 	  				String uid= obj.getString("uid");
 	  				
 	  				if(auth.equals("") || username.equals("")){
-	  					Toast.makeText(this, "登录失败,用户名或密码错误",1).show();
+	  					Toast.makeText(this, "登录失败,用户名或密码错误",Toast.LENGTH_LONG).show();
 	  				}else{
 		  				UserManagerDb db = new UserManagerDb(this);
 		  			    	db.open();
@@ -225,7 +225,7 @@ public class UserEdit extends MenuMapIn {
 	  			    	cursor.close();
 	  			      db.close();
 	  			      
-	  					usersetting = getSharedPreferences("userinfo", 0);
+	  					usersetting = getSharedPreferences(USER_INFO, MODE_PRIVATE);
 	  					SharedPreferences.Editor editor = usersetting.edit();
 	  					editor.putString(USERNAME, username);
 	  					editor.putString(AUTH, auth);
@@ -258,7 +258,7 @@ public class UserEdit extends MenuMapIn {
 				UpdateUI();
 				progressDialog.dismiss();
 				if(error_msg==404){
-					Toast.makeText(UserEdit.this, "数据请求失败，请稍后再试！",1).show();
+					Toast.makeText(UserEdit.this, "数据请求失败，请稍后再试！",Toast.LENGTH_LONG).show();
 				 }
 			}
 

@@ -52,7 +52,7 @@ public class BbsPostAdapter extends BaseAdapter
         this.posts = posts;
 		this.context = context;
 		asyncImageLoader = new AsyncImageLoader();   //实例化图片异步加载
-		SharedPreferences mPrefs = context.getSharedPreferences("appsetting",0);
+		SharedPreferences mPrefs = context.getSharedPreferences("appsetting", Context.MODE_PRIVATE);
 		//判断无图模式
 		NO_PIC = mPrefs.getInt("posts_image_show", 0);
 		//判断是否wifi
